@@ -1,0 +1,3 @@
+package cz.mivebex.print.out.template.parser
+
+sealed class TemplateElement

@@ -1,0 +1,5 @@
+package cz.mivebex.print.out.template.parser
+
+enum class Weight {
+    regular, bold
+}

@@ -1,0 +1,10 @@
+package cz.mivebex.tap.on.phone.app.flowengine
+
+interface Step {
+
+    /**
+     * Nullable here, while JumpToAction and StopAction require a non-null value.
+     */
+    val isProcessed: isProcessedType?
+
+}

@@ -1,0 +1,79 @@
+package cz.mivebex.tap.on.phone.display.screens.transactions
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import cz.mivebex.tap.on.phone.app.database.IDatabaseModule
+import cz.mivebex.tap.on.phone.database.Transaction
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.joda.time.DateTime
+import org.koin.java.KoinJavaComponent
+
+class TransactionsViewModel @JvmOverloads constructor(
+    application: Application,
+    private val dispatcher: CoroutineDispatcher = Dispatchers.IO
+) : AndroidViewModel(application) {
+
+    private val database: IDatabaseModule by KoinJavaComponent.inject(IDatabaseModule::class.java)
+
+    val items: MutableLiveData<List<Transaction>> = MutableLiveData()
+    val item: MutableLiveData<Transaction> = MutableLiveData()
+    val pager = TransactionsListPager(20)
+    /**
+     * Each callback reloads the list from the first page for the filter's period.
+     */
+    val filter = TransactionsListFilter {
+        getItemsInPeriod(
+            it.period.from,
+            it.period.to
+        )
+    }
+
+    fun getItemsInPeriod(timeFrom: DateTime, timeTo: DateTime) {
+
+        viewModelScope.launch(dispatcher) {
+            // The pager is reset before the totals and first page are read, so the first query
+            // uses the starting offset.
+            pager.reset()
+            database.clean()
+            pager.total = database.getByPeriodCount(timeFrom, timeTo)
+            pager.amount = database.getByPeriodAmountNet(timeFrom, timeTo)
+            database.getByPeriod(timeFrom, timeTo, pager.size, pager.offset).apply {
+                // postValue is required here because this runs off the main thread, where setValue
+                // throws.
+                items.postValue(this)
+            }
+        }
+
+    }
+
+    fun getItemsInPeriodMore() {
+
+        viewModelScope.launch(dispatcher) {
+            pager.next()
+            database.getByPeriod(
+                filter.period.from,
+                filter.period.to,
+                pager.size,
+                pager.offset
+            ).apply {
+                // Requires a page already posted by getItemsInPeriod; the next page is appended to
+                // the current list.
+                items.postValue(items.value!! + this)
+            }
+        }
+
+    }
+
+    fun getItemById(id: Long) {
+
+        viewModelScope.launch(Dispatchers.IO) {
+            database.getById(id).apply {
+                item.postValue(this)
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package cz.mivebex.tap.on.phone.payment
+
+enum class PaymentRecoveryType {
+    NORMAL,
+    SIMPLE,
+}

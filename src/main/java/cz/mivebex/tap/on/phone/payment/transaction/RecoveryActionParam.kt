@@ -1,0 +1,3 @@
+package cz.mivebex.tap.on.phone.payment.transaction
+
+data class RecoveryActionParam(override val value: Int) : ITransactionParam<Int>

@@ -1,0 +1,3 @@
+package cz.mivebex.tap.on.phone.payment.transaction
+
+data class TransactionErrorParam(override val value: String) : ITransactionParam<String>

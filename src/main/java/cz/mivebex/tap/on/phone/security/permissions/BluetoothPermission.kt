@@ -1,0 +1,19 @@
+package cz.mivebex.tap.on.phone.security.permissions
+
+import android.Manifest
+import android.content.Context
+import android.os.Build
+
+/**
+ * From S_V2 onward BLUETOOTH_CONNECT is checked; earlier releases check BLUETOOTH.
+ */
+class BluetoothPermission(
+    context: Context
+) : PermissionBase(
+    context,
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
+        Manifest.permission.BLUETOOTH_CONNECT
+    } else {
+        Manifest.permission.BLUETOOTH
+    }
+)
