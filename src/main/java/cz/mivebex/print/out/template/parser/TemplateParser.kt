@@ -11,6 +11,7 @@ object TemplateParser {
     @JvmStatic
     val configuredXStream : XStream = XStream(DomDriver()).apply {
         autodetectAnnotations(true)
+        allowTypesByWildcard(arrayOf("cz.mivebex.print.out.template.parser.**"))
         addImplicitCollection(Template::class.java, "elements", Include::class.java)
         addImplicitCollection(Template::class.java, "elements", Separator::class.java)
         addImplicitCollection(Template::class.java, "elements", Row::class.java)
@@ -53,7 +54,7 @@ object TemplateParser {
     }
 
     @JvmStatic
-    fun initialize(xmlContents: Array<String>) : Boolean {
+    fun initialize(vararg xmlContents: String) : Boolean {
         try {
             PrintOutTemplate.LOGGER?.debug("Beginning template parsing.")
             xmlContents.forEach {

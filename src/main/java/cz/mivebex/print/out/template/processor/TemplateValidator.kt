@@ -47,7 +47,7 @@ object TemplateValidator {
         // Each element counts the larger of its literal text length and declared length. A bound
         // element without a length counts 0, because its text is unknown until processing.
         val rowLength = element.elements.sumOf { maxOf(it.value?.length ?: 0, it.length ?: 0) }
-        when (element.font) {
+        when (element.font ?: Font.normal) {
             // Condensed rows may hold up to 1.5 times the width, e.g. 48 characters on a 32-wide
             // device.
             Font.condensed ->
