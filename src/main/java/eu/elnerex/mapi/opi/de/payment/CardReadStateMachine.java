@@ -147,9 +147,9 @@ public class CardReadStateMachine extends OpiOutputStateMachine<CardReadStateMac
      * on another thread.
      */
     private void send(final String xml) {
+        this.latch = new CountDownLatch(1);
         opiService.sendToTerminal(xml);
 
-        this.latch = new CountDownLatch(1);
         try {
             this.latch.await();
         } catch (InterruptedException e) {

@@ -76,7 +76,7 @@ final class DualSocketTerminal extends OpiConnectionManager {
             registerAndStartTimer(new String(message), timeout);
             if (terminalConnectionAlreadyEstablished) {
                 this.opiCommunicationDelegate.write(message);
-            } else if (opiMessageAnalyzer.isCardServiceMessage(new String(message))) {
+            } else if (!new String(message).contains("<DeviceResponse")) {
                 channel0Socket.write(message);
             } else {
                 channel1ServerSocket.write(message);

@@ -28,6 +28,7 @@ import eu.elnerex.mapi.opi.nl.domain.XmlMapper;
 import eu.elnerex.mapi.opi.nl.payment.OpiConnectionManager;
 import eu.elnerex.mapi.opi.nl.transfer_objects.AbstractResponse;
 import eu.elnerex.mapi.opi.nl.transfer_objects.AbstractServiceRequest;
+import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.Command;
 import eu.elnerex.mapi.opi.nl.transfer_objects.DeviceRequest;
 import eu.elnerex.mapi.opi.nl.transfer_objects.DeviceResponse;
@@ -128,7 +129,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
                 break;
             case ABORT_REQUEST:
                 // The abort request carries an empty PosData and only the workstation id.
-                ServiceRequest abortRequest = ServiceRequest.builder().requestType(RequestType.ABORT_REQUEST.value())
+                CardServiceRequest abortRequest = CardServiceRequest.builder().requestType(RequestType.ABORT_REQUEST.value())
                         .workstationId(workstationId).posData(new PosData()).build();
                 final String abortXmlRequest = this.xmlMapper.convertToString(abortRequest);
                 log(LogLevel.TRACE, abortXmlRequest);

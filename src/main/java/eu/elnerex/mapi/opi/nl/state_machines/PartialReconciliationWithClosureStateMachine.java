@@ -95,7 +95,7 @@ public class PartialReconciliationWithClosureStateMachine
         return Result.builder()
                 .initialiseAsAdministrationResult()
                 .withState(response.overallResultType().value())
-                .transactionDeclineInformation(response.diagnosis() != null ? new TransactionDeclineInformation(response.diagnosis().module(),
+                .withTransactionDeclineInformation(response.diagnosis() != null ? new TransactionDeclineInformation(response.diagnosis().module(),
                         response.diagnosis().hostDeclineReason(),
                         response.diagnosis().terminalDeclineReason()) : null)
                 .build();

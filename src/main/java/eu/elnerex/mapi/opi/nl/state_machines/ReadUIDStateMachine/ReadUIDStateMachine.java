@@ -26,7 +26,7 @@ import java.math.BigDecimal;
  * Card-detection flow that reads a card UID and reports the outcome to the token delegate rather
  * than as a payment result.
  */
-public abstract class ReadUIDStateMachine extends
+public class ReadUIDStateMachine extends
     AbstractOpiNlStateMachine<ReadUIDStateMachine, CardServiceResponse> {
 
   @Override
@@ -130,7 +130,7 @@ public abstract class ReadUIDStateMachine extends
 
     @Override
     protected ReadUIDStateMachine createConstruction() {
-      return null;
+      return new ReadUIDStateMachine();
     }
   }
 }

@@ -138,10 +138,10 @@ public class CallTMSStateMachine
     // END State machine handling
 
     private void sendToTerminal(final String xml) {
+        this.latch = new CountDownLatch(1);
         this.opiService.sendToTerminal(xml);
         // Blocks the calling thread until received() counts the latch down. received() records
         // either a response or an error before releasing it.
-        this.latch = new CountDownLatch(1);
 
         try {
             this.latch.await();

@@ -127,8 +127,8 @@ public class FactoryResetStateMachine extends PaymentAdministrationStateMachine<
    }
 
    protected void sendToTerminal(String request) {
-      opiService.sendToTerminal(request);
       latch = new CountDownLatch(1);
+      opiService.sendToTerminal(request);
       try {
          latch.await();
       } catch (InterruptedException exception) {

@@ -132,8 +132,8 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
    }
 
    protected void sendToTerminal(String request) {
-      opiService.sendToTerminal(request);
       latch = new CountDownLatch(1);
+      opiService.sendToTerminal(request);
       try {
          latch.await();
       } catch (InterruptedException exception) {

@@ -234,8 +234,8 @@ public class InitialisationStateMachine extends PaymentAdministrationStateMachin
    * error while waiting divert to the error state instead of parsing.
    */
   protected void send(String message) {
-    opiService.sendToTerminal(message);
     latch = new CountDownLatch(1);
+    opiService.sendToTerminal(message);
     try {
       latch.await();
     } catch (InterruptedException e) {

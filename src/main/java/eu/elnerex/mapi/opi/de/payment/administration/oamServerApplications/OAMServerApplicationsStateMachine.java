@@ -124,8 +124,8 @@ public class OAMServerApplicationsStateMachine extends PaymentAdministrationStat
    * waiting thread.
    */
   private void sendToTerminal(String message) {
-    opiService.sendToTerminal(message);
     latch = new CountDownLatch(1);
+    opiService.sendToTerminal(message);
     try {
       latch.await();
     } catch (InterruptedException e) {

@@ -134,9 +134,9 @@ public class RepeatLastPaymentStateMachine extends PaymentAdministrationStateMac
      * means received() parsed a CardServiceResponse.
      */
     private void sendToTerminal(String message) {
+        latch = new CountDownLatch(1);
         opiService.sendToTerminal(message);
         // Blocks until received() counts the latch down
-        latch = new CountDownLatch(1);
         try {
             latch.await();
         } catch (InterruptedException e) {

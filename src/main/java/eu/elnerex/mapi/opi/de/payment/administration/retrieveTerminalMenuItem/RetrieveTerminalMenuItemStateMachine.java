@@ -152,9 +152,9 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
      * understood.
      */
     protected void sendToTerminal(String message) {
+        latch = new CountDownLatch(1);
         opiService.sendToTerminal(message);
         // Blocks until received() counts the latch down
-        latch = new CountDownLatch(1);
         try {
             latch.await();
         } catch (InterruptedException e) {

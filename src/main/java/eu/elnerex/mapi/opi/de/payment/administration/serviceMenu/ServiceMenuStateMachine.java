@@ -137,8 +137,8 @@ public class ServiceMenuStateMachine
    * connectionFailed set one.
    */
   protected void sendToTerminal(String xml) {
-    opiService.sendToTerminal(xml);
     latch = new CountDownLatch(1);
+    opiService.sendToTerminal(xml);
 
     try {
       latch.await();

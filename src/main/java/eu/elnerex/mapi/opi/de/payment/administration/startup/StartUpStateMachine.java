@@ -127,8 +127,8 @@ public class StartUpStateMachine
    * error, so only the error check is left here.
    */
   private void send(String xml) {
-    opiService.sendToTerminal(xml);
     latch = new CountDownLatch(1);
+    opiService.sendToTerminal(xml);
 
     try {
       latch.await();

@@ -133,8 +133,8 @@ public class CardReaderStatusStateMachine extends OpiStateMachine<CardReaderStat
      * been parsed by then, or error has been set.
      */
     private void send(String xml) {
-        opiService.sendToTerminal(xml);
         latch = new CountDownLatch(1);
+        opiService.sendToTerminal(xml);
         try {
             latch.await();
         } catch (InterruptedException e) {

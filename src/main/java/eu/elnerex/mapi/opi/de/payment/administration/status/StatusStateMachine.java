@@ -122,8 +122,8 @@ public class StatusStateMachine extends PaymentAdministrationStateMachine<Status
      * classified on this thread.
      */
     protected void send(String xml) {
-        opiService.sendToTerminal(xml);
         latch = new CountDownLatch(1);
+        opiService.sendToTerminal(xml);
         try {
             latch.await();
         } catch (InterruptedException e) {

@@ -292,8 +292,8 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
      * response or on any error set while waiting.
      */
     protected void send(String request) {
-        opiService.sendToTerminal(request);
         latch = new CountDownLatch(1);
+        opiService.sendToTerminal(request);
         try {
             latch.await();
         } catch (InterruptedException e) {

@@ -221,9 +221,9 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
      * arrive on another thread.
      */
     protected void send(String message) {
+        latch = new CountDownLatch(1);
         opiService.sendToTerminal(message);
 
-        latch = new CountDownLatch(1);
         try {
             latch.await();
         } catch (InterruptedException exception) {

@@ -1,0 +1,6 @@
+package eu.elnerex.mapi.core.util;
+
+public enum LogStatus {
+    INITIATED,
+    COMPLETED
+}
