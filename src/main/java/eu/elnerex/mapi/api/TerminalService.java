@@ -13,10 +13,16 @@ import eu.elnerex.mapi.opi.de.payment.administration.PaymentAdministrationServic
  */
 public class TerminalService implements TerminalApi {
 
+    private static final TerminalApi NL_ADMINISTRATION = new eu.elnerex.mapi.opi.nl.payment.administration.PaymentAdministrationService();
+
     private TerminalApi service(ExternalTerminal terminal) {
         switch (terminal.terminalType()) {
             case ATTENDED_OPI_DE, UNATTENDED_OPI_DE:
                 return PaymentAdministrationService.instance();
+            case ATTENDED_OPI_NL, UNATTENDED_OPI_NL:
+                return NL_ADMINISTRATION;
+            case ATTENDED_OPI_CH, UNATTENDED_OPI_CH:
+                return eu.elnerex.mapi.opi.ch.PaymentAdministrationService.instance();
             default:
                 throw new UnsupportedOperationException(MAPIError.UNSUPPORTED.description());
         }

@@ -268,6 +268,8 @@ public final class TerminalStub {
             reprintTicket(ses, req);
         } else if (t.equals("cardread")) {
             cardRead(ses, req);
+        } else if (ses.nl && (t.equals("cardvalidation") || t.equals("carddetection"))) {
+            cardCheck(ses, req);
         } else if (card) {
             payment(ses, req, mode.equals("drop"));
         } else if (t.contains("reconciliation")) {
@@ -276,7 +278,11 @@ public final class TerminalStub {
             pause(l("terminal.delayMs"));
             Document d = response(ses, req, "Success");
             if (t.startsWith("status")) {
-                if (ses.nl) add(add(d.getDocumentElement(), "OverallStatus"), "TerminalStatus").setTextContent("Idle");
+                if (ses.nl) {
+                    Element st = add(d.getDocumentElement(), "OverallStatus");
+                    add(st, "Identification").setAttribute("TerminalID", s("terminal.id"));
+                    add(st, "TerminalStatus").setTextContent("Idle");
+                }
                 else d.getDocumentElement().setAttribute("TerminalState", "Idle");
             }
             send(ses, d);
@@ -308,7 +314,7 @@ public final class TerminalStub {
         r.setAttribute("ElmeErrorCode", code);
         r.setAttribute("ElmeErrorText", busy ? "Terminal busy" : "Technical error");
         if (busy && !r.getLocalName().equals("CardServiceResponse")) r.setAttribute("TerminalState", "Busy");
-        if (r.getLocalName().equals("CardServiceResponse")) add(r, "PrivateData").setTextContent("answer-code=" + code);
+        if (r.getLocalName().equals("CardServiceResponse") && !ses.nl) add(r, "PrivateData").setTextContent("answer-code=" + code);
         return d;
     }
 
@@ -317,7 +323,7 @@ public final class TerminalStub {
     /** One journal entry: a payment, refund, reversal, ... as the terminal processed it. */
     private static final class Tx {
         String requestId, type, workstation, result, stan, receipt, currency, approval, time;
-        String pan, circuit, expiry, answerCode, returnCode, errorCode, errorText, origStan;
+        String pan, circuit, expiry, answerCode, returnCode, errorCode, errorText, origStan, tokenPurpose, token;
         BigDecimal amount;
         boolean reversed, closed;
         Tx original;
@@ -501,10 +507,55 @@ public final class TerminalStub {
         Element cv = add(r, "CardValue");
         add(cv, "CardCircuit").setTextContent(tx.circuit);
         add(cv, "ExpiryDate").setTextContent(tx.expiry);
+        if (ses.nl) { // OPI-NL: one PrivateData of elements only (no answer-code text), and only when there is one
+            if (tx.token != null) {
+                Element item = add(add(r, "PrivateData"), "TokenItem");
+                item.setAttribute("TokenPurpose", tx.tokenPurpose);
+                item.setAttribute("Token", tx.token);
+            }
+            return;
+        }
         add(r, "PrivateData").setTextContent("answer-code=" + tx.answerCode);
         if (tx.result.equals("Success")) {
             add(add(r, "PrivateData"), "CardHolderAuthentication").setTextContent(s("terminal.card.cvm"));
         }
+    }
+
+    /**
+     * OPI-NL CardValidation / CardDetection: the card is read, nothing is paid, printed or
+     * journaled. A TokenItem in the request's PrivateData gets a token derived from the card and the
+     * purpose; POSdata IncludeFlexo="true" gets the card UID in Flexo/Param.
+     */
+    private void cardCheck(Session ses, Element req) throws Exception {
+        pause(l("terminal.delayMs"));
+        Tx tx = new Tx();
+        tx.requestId = req.getAttribute("RequestID");
+        tx.type = req.getAttribute("RequestType");
+        tx.pan = mask(s("terminal.card.pan"));
+        tx.circuit = s("terminal.card.circuit");
+        tx.expiry = s("terminal.card.expiry");
+        tx.time = LocalDateTime.now().format(TS);
+        tx.result = "Success";
+        synchronized (this) {
+            if (stan < 0) stan = i("terminal.stan");
+            tx.stan = String.format("%06d", stan++);
+        }
+        Element pd = child(req, "PrivateData");
+        Element item = pd == null ? null : child(pd, "TokenItem");
+        if (item != null) {
+            tx.tokenPurpose = item.getAttribute("TokenPurpose");
+            tx.token = HexFormat.of().formatHex(sha256(s("terminal.card.pan") + "|" + tx.tokenPurpose + "|" + s("terminal.id"))).toUpperCase();
+        }
+        Document d = response(ses, req, tx.result);
+        Element r = d.getDocumentElement();
+        addTx(ses, r, tx);
+        Element pos = child(req, "POSdata");
+        if (pos != null && Boolean.parseBoolean(pos.getAttribute("IncludeFlexo"))) {
+            Element param = add(add(r, "Flexo"), "Param");
+            param.setAttribute("Name", "CardUID");
+            param.setTextContent(s("terminal.card.uid"));
+        }
+        send(ses, d);
     }
 
     // ---------------------------------------------------------------- journal-based requests
@@ -518,7 +569,7 @@ public final class TerminalStub {
         if (last == null) {
             Document d = response(ses, req, "Failure");
             d.getDocumentElement().setAttribute("ElmeErrorText", "No previous transaction");
-            add(d.getDocumentElement(), "PrivateData").setTextContent("answer-code=513");
+            if (!ses.nl) add(d.getDocumentElement(), "PrivateData").setTextContent("answer-code=513");
             send(ses, d);
             return;
         }
@@ -640,11 +691,11 @@ public final class TerminalStub {
             String[] k = e.getKey().split("\\|");
             Element ta = add(rec, ses.nl ? "CircuitTotal" : "TotalAmount");
             ta.setAttribute("CardCircuit", k[0]);
-            ta.setAttribute("Currency", k[1]);
             ta.setAttribute("PaymentType", k[2]);
             ta.setAttribute("NumberPayments", String.valueOf(e.getValue()[0]));
-            if (ses.nl) ta.setAttribute("TotalAmount", e.getValue()[1].toString());
-            else ta.setTextContent(e.getValue()[1].toString());
+            if (ses.nl) ta = add(ta, "TotalAmount"); // OPI-NL: CircuitTotal holds a TotalAmount element
+            ta.setAttribute("Currency", k[1]);
+            ta.setTextContent(e.getValue()[1].toString());
         }
         send(ses, d);
     }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.view.View
 import android.widget.Toast
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -49,7 +49,7 @@ class LauncherActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The splash screen is installed before super.onCreate, and the app theme is set right
         // after it so the splash theme is replaced before the layout is inflated.
-        SplashScreen.installSplashScreen(this)
+        installSplashScreen()
         setTheme(R.style.AppTheme_NoActionBar)
         super.onCreate(savedInstanceState)
 
@@ -101,7 +101,7 @@ class LauncherActivity : FragmentActivity() {
                 // Other failure results are ignored while biometrics are available, so the user
                 // can retry at the prompt; the authentication snippet is shown only when
                 // biometrics are unavailable or the result is an error.
-                if (!securityManager.isBiometricAvailable || result.type == SecurityManager.ResultType.ERROR) {
+                if (!securityManager.isBiometricAvailable() || result.type == SecurityManager.ResultType.ERROR) {
                     onSecurityAuthFailure(result.message)
                 }
             }
@@ -146,7 +146,7 @@ class LauncherActivity : FragmentActivity() {
         }
     }
 
-    private fun onSecurityAuthFailure(message: String?) {
+    private fun onSecurityAuthFailure(message: String) {
         snippets.select(SnippetAuthentication::class.java)
 
         SingleToast.show(applicationContext, message, Toast.LENGTH_LONG)
@@ -171,7 +171,7 @@ class LauncherActivity : FragmentActivity() {
         snippets.select(SnippetProcessing::class.java)
         // Once security has been granted, a refresh skips authentication and only checks
         // permissions again.
-        if (securityManager.isSecurityGranted) {
+        if (securityManager.isSecurityGranted()) {
             onPermissionsGrantDone()
         } else {
             snippets.select(SnippetAuthentication::class.java)
@@ -224,9 +224,9 @@ class LauncherActivity : FragmentActivity() {
         override fun onSelected() {
             // Exactly one of the two buttons is visible. Settings is offered when security is not
             // available, and a retry when it is.
-            this.binding.authenticationRequiredEnable.visibility = if (!securityManager.isAvailable) View.VISIBLE else View.GONE
+            this.binding.authenticationRequiredEnable.visibility = if (!securityManager.isAvailable()) View.VISIBLE else View.GONE
 
-            this.binding.authenticationRequiredAgain.visibility = if (!securityManager.isAvailable) View.GONE else View.VISIBLE
+            this.binding.authenticationRequiredAgain.visibility = if (!securityManager.isAvailable()) View.GONE else View.VISIBLE
         }
     }
 

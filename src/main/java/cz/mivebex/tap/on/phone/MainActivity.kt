@@ -55,7 +55,7 @@ class MainActivity : FragmentActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE)
 
         // Keep window on while app in foreground
-        model.getKeepScreenOnObservable().observe(this) { isKeepScreenOn ->
+        model.keepScreenOnObservable.observe(this) { isKeepScreenOn ->
             if (isKeepScreenOn) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
             } else {
@@ -100,7 +100,7 @@ class MainActivity : FragmentActivity() {
 
         // Show info about pending transactions
         binding.bannerPendingTransaction.run {
-            model.getPendingBannerVisibilityObservable().observe(this@MainActivity) { isVisible ->
+            model.pendingBannerVisibilityObservable.observe(this@MainActivity) { isVisible ->
                 this.isVisible = isVisible
             }
             setOnClickListener {
@@ -116,7 +116,7 @@ class MainActivity : FragmentActivity() {
 
         // Show info about stopped transactions
         binding.bannerStoppedTransaction.run {
-            model.getStoppedBannerVisibilityObservable().observe(this@MainActivity) { isVisible ->
+            model.stoppedBannerVisibilityObservable.observe(this@MainActivity) { isVisible ->
                 this.isVisible = isVisible
             }
             setOnClickListener {
@@ -142,7 +142,7 @@ class MainActivity : FragmentActivity() {
 
         // Show info about payment processor connection
         binding.bannerPaymentProcessor.run {
-            model.getPaymentProcessorBannerVisibilityObservable().observe(this@MainActivity) { isVisible ->
+            model.paymentProcessorBannerVisibilityObservable.observe(this@MainActivity) { isVisible ->
                 this.isVisible = isVisible
             }
         }

@@ -56,6 +56,7 @@ class MainApplication : Application() {
         super.onCreate()
         startModules()
         initLogback()
+        initExceptionLogging()
     }
 
     private fun startModules() {

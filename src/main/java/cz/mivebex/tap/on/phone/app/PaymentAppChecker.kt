@@ -13,6 +13,6 @@ class PaymentAppChecker: IPaymentAppChecker {
     private val context: Context by inject(Context::class.java)
 
     override fun isInstalled(): Boolean {
-        return isPackageInstalled(context, FlavorSpecificConstants.PAYMENT_LAUNCHER_PACKAGE_PROD)
+        return context.isPackageInstalled(FlavorSpecificConstants.PAYMENT_LAUNCHER_PACKAGE_PROD)
     }
 }

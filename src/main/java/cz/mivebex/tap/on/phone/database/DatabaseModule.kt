@@ -2,6 +2,7 @@ package cz.mivebex.tap.on.phone.database
 
 import cz.mivebex.tap.on.phone.app.database.IDatabaseFactory
 import cz.mivebex.tap.on.phone.app.database.IDatabaseModule
+import cz.mivebex.tap.on.phone.app.database.IDatabaseModule.AppDatabase
 import cz.mivebex.tap.on.phone.common.TransactionType
 import cz.mivebex.tap.on.phone.payment.transaction.TransactionResultState
 import io.reactivex.rxjava3.core.Single

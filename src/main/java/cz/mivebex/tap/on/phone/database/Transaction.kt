@@ -14,7 +14,7 @@ import org.joda.time.DateTime
  * Room assigns id on insert while it is null. result defaults to FAILURE, so a row saved before
  * its outcome is set is not a success. Serializing fails unless every field type is Serializable.
  */
-@Entity
+@Entity(tableName = "transactions")
 data class Transaction(
         @PrimaryKey(autoGenerate = true) var id: Long? = null,
         var type: TransactionType,

@@ -21,7 +21,9 @@ import cz.mivebex.tap.on.phone.payment.transaction.TransactionCurrentParam
 import cz.mivebex.tap.on.phone.payment.transaction.TransactionErrorParam
 import cz.mivebex.tap.on.phone.payment.transaction.TransactionResultParam
 import cz.mivebex.tap.on.phone.payment.transaction.TransactionResultState
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.koin.java.KoinJavaComponent.inject
@@ -59,7 +61,7 @@ abstract class BasePaymentAction : BaseAction() {
             try {
                 // The timeout is in milliseconds, so the value is passed straight to withTimeout.
                 withTimeout(timeout) {
-                    paymentProcess()
+                    runInterruptible(Dispatchers.IO) { paymentProcess() }
                 }
             } catch (e: TimeoutCancellationException) {
                 LOGGER.info("Transaction request timed out.")

@@ -31,7 +31,7 @@ class PendingTransactionRecoveryFlow : BasePaymentFlow() {
      * The flow runs only while the last stored transaction is pending.
      */
     override val isProcessed = {
-        isPending(database.getLastTransaction()?.result)
+        database.getLastTransaction()?.result.isPending()
     }
 
     override val steps: List<Step> = listOf(
@@ -59,8 +59,8 @@ class PendingTransactionRecoveryFlow : BasePaymentFlow() {
         UpdateReversibleTransactionAction(),
         FinishPendingAction(),
         StopAction(
-            predicate = { recoveryActionIs(2)  },
-            stopType = StopType.CURRENT_FLOW
+            isProcessed = { recoveryActionIs(2)  },
+            type = StopType.CURRENT_FLOW
         )
     )
 

@@ -4,8 +4,8 @@ package cz.mivebex.tap.on.phone.payment
  * Read-only flags; PreconditionsManager recomputes and logs each on every read.
  */
 interface IPreconditionsManager {
-    val isConnection: Boolean
-    val isLocation: Boolean
-    val isPaymentProcessorInstalled: Boolean
-    val isPaymentProcessorReady: Boolean
+    fun isConnection(): Boolean
+    fun isLocation(): Boolean
+    fun isPaymentProcessorInstalled(): Boolean
+    fun isPaymentProcessorReady(): Boolean
 }

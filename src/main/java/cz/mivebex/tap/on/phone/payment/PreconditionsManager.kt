@@ -22,8 +22,8 @@ class PreconditionsManager : IPreconditionsManager {
     private val processorConnector: IPaymentProcessorConnector by inject(IPaymentProcessorConnector::class.java)
     private val paymentAppChecker: IPaymentAppChecker by inject(IPaymentAppChecker::class.java)
 
-    override val isConnection: Boolean
-        get() = if (!networkManager.isConnection) {
+    override fun isConnection(): Boolean =
+        if (!networkManager.isConnection()) {
             LOGGER.info("Network is not connected")
             false
         } else {
@@ -31,8 +31,8 @@ class PreconditionsManager : IPreconditionsManager {
             true
         }
 
-    override val isLocation: Boolean
-        get() = if (!locationManager.isLocation) {
+    override fun isLocation(): Boolean =
+        if (!locationManager.isLocation()) {
             LOGGER.info("Location permission is not granted")
             false
         } else {
@@ -40,8 +40,8 @@ class PreconditionsManager : IPreconditionsManager {
             true
         }
 
-    override val isPaymentProcessorInstalled: Boolean
-        get() = if (!paymentAppChecker.isInstalled) {
+    override fun isPaymentProcessorInstalled(): Boolean =
+        if (!paymentAppChecker.isInstalled()) {
             LOGGER.info("Payment processor app is not installed")
             false
         } else {
@@ -52,8 +52,8 @@ class PreconditionsManager : IPreconditionsManager {
     /**
      * The processor is queried again on every read; nothing is cached.
      */
-    override val isPaymentProcessorReady: Boolean
-        get() {
+    override fun isPaymentProcessorReady(): Boolean
+        {
             val result = processorConnector.isReady()
             // A null result throws NullPointerException instead of yielding false.
             if (!result.result!!) {

@@ -1,6 +1,7 @@
 package cz.mivebex.tap.on.phone.utils
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.LinearGradient
 import android.graphics.Point
@@ -66,6 +67,7 @@ fun Long.getFormattedValue(currency: Currency = FlavorSpecificConstants.APP_CURR
  * Function that formats the payment value, input string is expected to be in cents
  */
 fun String.getFormattedValue(currency: Currency = FlavorSpecificConstants.APP_CURRENCY): String {
+    if (startsWith("-")) return "-" + drop(1).getFormattedValue(currency)
     val decimalSize = currency.decimals
 
     // Drops the minor-unit digits. Input shorter than the decimal count leaves an empty string,
@@ -123,8 +125,8 @@ fun View.isNightTheme(): Boolean {
 }
 
 @Suppress("DEPRECATION")
-fun getWindowSize(context: Context): Point {
-    val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+fun Context.getWindowSize(): Point {
+    val wm = getSystemService(Context.WINDOW_SERVICE) as WindowManager
     // From API 30 the bounds cover the whole window, including system bars.
     return if (Build.VERSION.SDK_INT >= 30) {
         val windowMetrics = wm.currentWindowMetrics
@@ -139,4 +141,14 @@ fun getWindowSize(context: Context): Point {
         display.getSize(size)
         return size
     }
+}
+
+/**
+ * True when a package of this name is installed (and visible to the app).
+ */
+fun Context.isPackageInstalled(packageName: String): Boolean = try {
+    packageManager.getPackageInfo(packageName, 0)
+    true
+} catch (e: PackageManager.NameNotFoundException) {
+    false
 }

@@ -3,6 +3,7 @@ package cz.mivebex.tap.on.phone.app.database
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
+import cz.mivebex.tap.on.phone.database.Converters
 import cz.mivebex.tap.on.phone.database.Transaction
 import cz.mivebex.tap.on.phone.database.TransactionDao
 import cz.mivebex.tap.on.phone.payment.transaction.TransactionResultState
@@ -27,17 +28,17 @@ interface IDatabaseModule {
     /**
      * Returns payment transaction with specified transaction identifier (if exists)
      */
-    fun getTrxWithId(id: String): Transaction?
+    fun getTrxWithId(id: String?): Transaction?
 
     /**
      * Returns payment transaction with specified STAN identifier (if exists)
      */
-    fun getTrxWithStan(stan: String): Transaction?
+    fun getTrxWithStan(stan: String?): Transaction?
 
     /**
      * Returns referenced payment transaction with specified STAN identifier (if exists)
      */
-    fun getReferencedSaleTrx(stan: String): Transaction?
+    fun getReferencedSaleTrx(stan: String?): Transaction?
 
     /**
      * Returns collection of all payment transactions in database

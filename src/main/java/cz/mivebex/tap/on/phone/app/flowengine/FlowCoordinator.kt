@@ -57,7 +57,7 @@ class FlowCoordinator : IFlowCoordinator {
             val step = frame.steps[frame.index]
 
             // Skipped steps only advance the cursor; no listener is called.
-            if (!step.isProcessed()) {
+            if (step.isProcessed?.invoke() == false) {
                 if (step is IAction)
                     log("skip (${step.javaClass.simpleName})")
                 else if (step is IFlow)

@@ -1,5 +1,7 @@
 package cz.mivebex.tap.on.phone.app.flowengine
 
+typealias isProcessedType = () -> Boolean
+
 interface Step {
 
     /**

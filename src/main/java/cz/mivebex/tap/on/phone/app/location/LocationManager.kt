@@ -220,7 +220,7 @@ class LocationManager(private val context: Context) : ILocationManager {
     override fun isInsideFence(): Boolean {
         return when {
             // Admin mode bypasses the fence in every flavour.
-            isAdminModeActive() -> true
+            isAdminModeActive -> true
             // With geofencing on and no fix yet, the device counts as outside.
             FlavorSpecificConstants.IS_GEOFENCING_ENABLED -> currentLocation?.let { isAllowedRegion(it) }
                 ?: false
@@ -231,7 +231,7 @@ class LocationManager(private val context: Context) : ILocationManager {
     private fun isAllowedRegion(location: Location): Boolean {
         val coordinates = Coordinates(location.latitude, location.longitude)
         val locatedIn =
-            LocationUtils.isLocatedIn(coordinates, FlavorSpecificConstants.LOCATION_SUPPORTED_COUNTRIES)
+            with(LocationUtils) { coordinates.isLocatedIn(FlavorSpecificConstants.LOCATION_SUPPORTED_COUNTRIES) }
         LOGGER.debug("Current location is ${if (locatedIn) "inside" else "outside"} allowed regions")
         return locatedIn
     }

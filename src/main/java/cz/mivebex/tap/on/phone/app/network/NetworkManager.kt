@@ -69,6 +69,7 @@ class NetworkManager(private val context: Context) : INetworkManager {
             // If start never ran, the uninitialized callback throws here and the exception is only
             // logged.
             manager.unregisterNetworkCallback(networkCallback)
+            isRunning = false
             LOGGER.info("Network callback successfully unregistered")
 
         } catch (e: Exception) {

@@ -11,8 +11,8 @@ class SnippetsPager(private val container: FrameLayout) {
         items.add(snippet)
         // The snippet is appended to items even when its view is already in the container; only
         // the view is kept from being added twice.
-        if (container.indexOfChild(snippet.getView()) == -1) {
-            container.addView(snippet.getView())
+        if (container.indexOfChild(snippet.view) == -1) {
+            container.addView(snippet.view)
         }
     }
 
@@ -27,7 +27,7 @@ class SnippetsPager(private val container: FrameLayout) {
      */
     fun remove(snippet: SnippetBase) {
         items.remove(snippet)
-        container.removeView(snippet.getView())
+        container.removeView(snippet.view)
     }
 
     fun clear() {

@@ -49,13 +49,13 @@ class BannerView @JvmOverloads constructor(
         }
 
         val textIconId = TypedValue()
-        if (context.theme.resolveAttribute(R.styleable.BannerView_icon, textIconId, true)) {
+        if (context.theme.resolveAttribute(R.attr.icon, textIconId, true)) {
             setIcon(textIconId.resourceId)
         }
 
         val textIconColorValue = TypedValue()
         // A tint needs a drawable, so the colour is only applied when an icon was set.
-        if (viewIcon.drawable != null && context.theme.resolveAttribute(R.styleable.BannerView_icon_color, textIconColorValue, true)) {
+        if (viewIcon.drawable != null && context.theme.resolveAttribute(R.attr.icon_color, textIconColorValue, true)) {
             setIconColor(textIconColorValue.resourceId)
         }
 

@@ -37,7 +37,7 @@ class InitializeAction(private val transactionType: TransactionType,
         // A new transaction starts with result UNKNOWN and a random UUID as transactionId. The
         // database id is assigned only after the insert below.
         val transaction = Transaction(type = transactionType, transactionId = UUID.randomUUID().toString(), amount = transactionContext.amount,
-            currency = transactionContext.currency, result = TransactionResultState.UNKNOWN, date = DateTime.now())
+            currency = transactionContext.currency, result = TransactionResultState.UNKNOWN, timestamp = DateTime.now())
 
         // SALE - there might be a reference number
         // REVERSAL - store the reversal to the transaction layer ... amount, currency, reference number

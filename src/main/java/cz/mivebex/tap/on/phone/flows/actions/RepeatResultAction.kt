@@ -44,7 +44,7 @@ class RepeatResultAction(
         return paymentProcessor.repeat()
     }
 
-    override fun isProcessed(): () -> Boolean = processedCheck
+    override val isProcessed: () -> Boolean get() = processedCheck
 
     override fun process(): ActionResult {
         // n runs from 1 to 10 inclusive. It is shown in the waiting dialog and used in the logs.

@@ -25,7 +25,7 @@ class SelectTransactionRecoveryAction (
     private val database: IDatabaseModule by inject(IDatabaseModule::class.java)
     private val transactionLayer: ITransactionLayer by inject(ITransactionLayer::class.java)
 
-    override fun isProcessed(): () -> Boolean = processedCheck
+    override val isProcessed: () -> Boolean get() = processedCheck
 
     override fun process(): ActionResult {
         // Clears any flag left by an earlier failed sync, so this recovery round starts without
@@ -115,7 +115,7 @@ class SelectTransactionRecoveryAction (
 
     private fun updateTransactionResult(transactionResultState: TransactionResultState){
         // A missing last transaction throws here through the non-null assertion.
-        val trx = database.lastTransaction!!
+        val trx = database.getLastTransaction()!!
 
         trx.result = transactionResultState
 

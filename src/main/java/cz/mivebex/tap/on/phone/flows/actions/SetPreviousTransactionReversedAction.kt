@@ -33,9 +33,7 @@ class SetPreviousTransactionReversedAction : BasePaymentAction() {
         return null
     }
 
-    override fun isProcessed(): () -> Boolean {
-        return processedCheck
-    }
+    override val isProcessed: () -> Boolean get() = processedCheck
 
     override fun process(): ActionResult {
         // The transaction marked here is the reversible one, not the current reversal. It is

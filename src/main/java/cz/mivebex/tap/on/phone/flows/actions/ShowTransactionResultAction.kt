@@ -17,7 +17,7 @@ class ShowTransactionResultAction (
 {
     private val displayModule: IDisplayModule by inject(IDisplayModule::class.java)
 
-    override fun isProcessed(): () -> Boolean = processedCheck
+    override val isProcessed: () -> Boolean get() = processedCheck
 
     override fun process(): ActionResult {
         displayModule.blockingShow(DialogType.RESULT)

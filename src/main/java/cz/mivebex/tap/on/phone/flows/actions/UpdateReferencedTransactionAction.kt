@@ -24,7 +24,7 @@ class UpdateReferencedTransactionAction : BaseAction() {
 
     override val isProcessed: () -> Boolean = {
         val result: TransactionResult = transactionLayer.requireValue(TransactionResultParam::class.java)
-        result.resultState.isApproved
+        result.resultState.isApproved()
     }
 
     override fun process(): ActionResult {

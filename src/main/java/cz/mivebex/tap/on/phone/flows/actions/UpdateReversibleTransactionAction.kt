@@ -27,7 +27,7 @@ class UpdateReversibleTransactionAction : BasePaymentAction() {
     override val isProcessed: () -> Boolean = {
         val response: Transaction = transactionLayer.requireValue(TransactionCurrentParam::class.java)
         if (response.type == TransactionType.REVERSAL) {
-            !isTrxRecovered && response.result.isApproved
+            !isTrxRecovered() && response.result.isApproved()
         } else {
             false
         }

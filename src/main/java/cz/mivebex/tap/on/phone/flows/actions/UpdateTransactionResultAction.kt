@@ -49,7 +49,7 @@ class UpdateTransactionResultAction(override val isProcessed: () -> Boolean = { 
             transaction.timestamp = result.timestamp
 
         // Only approved sales become refundable, for their full amount.
-        if (transaction.type == TransactionType.SALE && transaction.result.isApproved)
+        if (transaction.type == TransactionType.SALE && transaction.result.isApproved())
             transaction.refundAmountAvailable = transaction.amount
 
         database.updateTransaction(transaction)

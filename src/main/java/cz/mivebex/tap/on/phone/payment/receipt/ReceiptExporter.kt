@@ -36,7 +36,7 @@ class ReceiptExporter(var context: Context, var destination: File) {
                 // A null timestamp is printed as the text "null" by the string template.
                 val date = i.timestamp?.toString("yyyy-MM-dd HH:mm")
                 val transactionId = i.transactionId
-                val amount = getFormattedValue(i.amount)
+                val amount = i.amount.getFormattedValue()
                 val currency = i.currency
                 val type = context.getString(R.string.transaction_detail_type)
                 val itemType = context.getString(i.type.typeResId)
@@ -124,7 +124,7 @@ class ReceiptExporter(var context: Context, var destination: File) {
                 val transactionId = i.transactionId
                 val itemType = context.getString(i.type.typeResId)
                 val trxState = getTrxState(i.result)
-                val amountString = getFormattedValue(i.amount)
+                val amountString = i.amount.getFormattedValue()
                 val currencyString = i.currency
                 val referenceNumberString = i.referenceNumber
 

@@ -167,6 +167,6 @@ class ReceiptPrinter(var receipt: String) {
         }
 
         val canvas = Canvas(image)
-        canvas.drawText(printValue, 0.0f, (-textPaint.ascent() - 4 + margin) * lineNumber, textPaint)
+        canvas.drawText(printValue, 0.0f, (-textPaint.ascent() - 4 + margin) * (lineNumber + 1), textPaint)
     }
 }

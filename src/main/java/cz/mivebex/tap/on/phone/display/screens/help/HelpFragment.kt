@@ -46,7 +46,7 @@ class HelpFragment : Fragment() {
 		}
 
 		list = RecyclerListViewBuilder.build(binding.list)
-				.setAdapter(RecyclerListViewAdapter())
+				.setAdapter(RecyclerListViewAdapter<HelpItem, ViewHolderItems>())
 				.setOnLayoutListener { parent, _ ->
 					LayoutInflater.from(parent.context).inflate(R.layout.component_help_item, parent, false)
 				}
@@ -99,6 +99,7 @@ class HelpFragment : Fragment() {
 									startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=${item.identifier}")))
 								}
 							}
+							null -> {}
 						}
 					}
 				}).create()

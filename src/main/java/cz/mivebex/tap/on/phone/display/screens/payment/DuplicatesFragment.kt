@@ -61,7 +61,7 @@ class DuplicatesFragment : Fragment() {
         // destroyed.
         model.items.observe(viewLifecycleOwner) {
             // Update list with the loaded transactions
-            adapter.setItems(it)
+            adapter.items = it
 
             // Content visibility
             binding.contentContainer.visibility = if (it.isNotEmpty()) View.VISIBLE else View.GONE

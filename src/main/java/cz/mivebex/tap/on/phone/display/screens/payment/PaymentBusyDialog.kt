@@ -79,7 +79,8 @@ open class PaymentBusyDialog : BottomSheetDialogFragment() {
             Timer().schedule(
                 object : TimerTask() {
                     override fun run() {
-                        binding.timeout.text = getString(R.string.transaction_busy_timeout).format(timeout / 1000)
+                        val text = getString(R.string.transaction_busy_timeout).format(timeout / 1000)
+                        binding.timeout.post { binding.timeout.text = text }
 
                         if (timeout <= 0) {
                             subject.onSuccess(0)

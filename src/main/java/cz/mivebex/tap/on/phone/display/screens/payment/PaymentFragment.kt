@@ -73,7 +73,7 @@ abstract class PaymentFragment : TransactionFragmentBase() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        bindAdminActionButton(binding.root, model)
+        bindAdminActionButton(this, binding.root, model)
 
         bind()
     }
@@ -92,7 +92,7 @@ abstract class PaymentFragment : TransactionFragmentBase() {
 
             amountSnippet.setAmount(amount)
 
-            if (this@PaymentFragment.model.getValidation().isValid(amount)) {
+            if (this@PaymentFragment.model.validation.isValid(amount)) {
                 pinpad.hideError()
             } else {
                 pinpad.showError(getString(R.string.payment_invalid_amount))
@@ -105,12 +105,12 @@ abstract class PaymentFragment : TransactionFragmentBase() {
             // rule's message appears.
             model.referenceNumber.observe(viewLifecycleOwner) { number ->
 
-                if (number.isValid()) {
+                if (number.isValid) {
                     pinpad.hideError()
                 } else {
                     pinpad.showError(
                         when {
-                            number.isEmpty() -> getString(R.string.payment_empty_value)
+                            number.isEmpty -> getString(R.string.payment_empty_value)
                             !number.isValidLength() -> getString(R.string.payment_invalid_length)
                             !number.isValidPattern() -> getString(R.string.payment_invalid_character)
                             else -> ""

@@ -90,7 +90,7 @@ class PaymentPendingSupportDialog : BottomSheetDialogFragment() {
 
         // Created on attach so it already exists when onViewCreated fills it. Edit mode is off
         // because the row is display-only.
-        adapter = TransactionsListAdapter(this, editMode = false)
+        adapter = TransactionsListAdapter(this, clickable = false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -93,7 +93,7 @@ class PaymentReceiptDialog : BottomSheetDialogFragment() {
         super.onStart()
         val dialog = dialog as? BottomSheetDialog
         dialog?.apply {
-            setExpandedDraggable(this)
+            setExpandedDraggable()
         }
     }
 
@@ -130,7 +130,7 @@ class PaymentReceiptDialog : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val result = transaction.result
-        customerReceipt = transaction.customerReceipt.toString()
+        customerReceipt = transaction.customerReceipt?.toString() ?: ""
         timestamp = transaction.timestamp.toString()
 
         // The white variant, when present, is preferred because the icon sits on the green or red
@@ -139,7 +139,7 @@ class PaymentReceiptDialog : BottomSheetDialogFragment() {
         binding.title.setText(getString(result.titleExtendedResId))
 
         // color settings
-        if (result.isApproved) {
+        if (result.isApproved()) {
             binding.titleContainer.setBackgroundColor(
                 ContextCompat.getColor(
                     requireContext(),
@@ -272,10 +272,10 @@ class PaymentReceiptDialog : BottomSheetDialogFragment() {
      * printing.
      */
     private fun printViaBluetooth() = permissionManager.require(bluetoothPermission) {
-        if (bluetoothPermission.isGranted()) {
+        if (bluetoothPermission.isGranted) {
             printViaBluetoothImpl()
         } else {
-            LOGGER.info("Permission `${bluetoothPermission.getIdentifier()}` was not granted.")
+            LOGGER.info("Permission `${bluetoothPermission.identifier}` was not granted.")
             SingleToast.show(
                 this.requireContext(),
                 getString(R.string.bluetooth_permission_denied),
@@ -330,7 +330,7 @@ class PaymentReceiptDialog : BottomSheetDialogFragment() {
         if (transaction.customerReceipt != null) {
             SendSMSDialog.show(
                 parentFragment ?: parent,
-                customerReceipt = transaction.customerReceipt!!.compress()
+                message = transaction.customerReceipt!!.compress()
             )
         }
     }
@@ -353,9 +353,9 @@ class PaymentReceiptDialog : BottomSheetDialogFragment() {
             LOGGER.debug("Receipt Uri ${receiptUri.path}")
 
             SendEmailDialog.show(
-                fragment = parentFragment ?: parent,
+                parent = parentFragment ?: parent,
                 subject = getString(R.string.receipt_dialog_email_subject, timestamp),
-                receiptUri = receiptUri
+                fileUri = receiptUri
             )
         }
     }
@@ -403,7 +403,7 @@ class PaymentReceiptDialog : BottomSheetDialogFragment() {
         super.onResume()
         // Checked on each resume so the print button turns on after the plugin is installed from
         // the store and the user returns.
-        if (!transaction.result.isResolvedManually) {
+        if (!transaction.result.isResolvedManually()) {
             // recheck plugin availability
             binding.transactionDetailSharePrintButton.isEnabled =
                 requireContext().isPackageInstalled(FlavorSpecificConstants.DATECS_PLUGIN_PACKAGE)

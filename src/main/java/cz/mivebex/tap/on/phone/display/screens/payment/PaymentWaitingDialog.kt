@@ -27,6 +27,13 @@ import kotlin.concurrent.timer
 import org.koin.java.KoinJavaComponent
 import org.slf4j.LoggerFactory
 
+/**
+ * Action codes; the two values must stay distinct so callers can tell a timeout from an abort.
+ */
+const val ACTION_TIMEOUT = 0
+
+const val ACTION_ABORT = 1
+
 class PaymentWaitingDialog : BottomSheetDialogFragment() {
 
     private lateinit var binding: FragmentPaymentWaitingBinding
@@ -60,7 +67,7 @@ class PaymentWaitingDialog : BottomSheetDialogFragment() {
 
         // Tints the indeterminate spinner with the primary colour.
         binding.progress.indeterminateDrawable.setColorFilter(PorterDuffColorFilter(ContextCompat.getColor(requireContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP))
-        if (transactionWaiting.attempt != 0) {
+        if (transactionWaiting.attempt == 0) {
             binding.attempt.visibility = View.GONE
         } else {
             binding.attempt.text = String.format(getString(R.string.transaction_waiting_attempt), transactionWaiting.attempt, 10)
@@ -75,7 +82,8 @@ class PaymentWaitingDialog : BottomSheetDialogFragment() {
                 cancel()
                 return@timer
             }
-            binding.timeout.text = String.format(getString(R.string.transaction_waiting_next_try), (delay / 1000).toLong())
+            val text = String.format(getString(R.string.transaction_waiting_next_try), (delay / 1000).toLong())
+            binding.timeout.post { binding.timeout.text = text }
             if (delay <= 0) {
                 subject.onSuccess(0)
                 dismissAllowingStateLoss()

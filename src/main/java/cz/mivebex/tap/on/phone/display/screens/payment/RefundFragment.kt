@@ -93,7 +93,7 @@ class RefundFragment(): PaymentFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         //remove reference number snippet, we don't need it here
-        getPinpad().pager.let {
+        pinpad.getPager().let {
             if(it.has(PinPadReferenceNumberSnippet::class.java)) {
                 it.remove(it.get(PinPadReferenceNumberSnippet::class.java))
             }
@@ -106,9 +106,9 @@ class RefundFragment(): PaymentFragment() {
             originalTrx = it
             // The pinpad rejects amounts above what is still refundable on the original
             // transaction.
-            getModel().setValidation(AmountValidation(maxAmount = originalTrx.getRefundAmountAvailable()))
-            getPinpad().getAmountSnippet().setRefundAmount(
-                originalTrx.getRefundAmountAvailable().toString(),
+            model.validation = AmountValidation(maxValue = originalTrx.refundAmountAvailable)
+            pinpad.getAmountSnippet().setRefundAmount(
+                originalTrx.refundAmountAvailable.toString(),
                 originalTrx.currency)
         } ?: run {
             //show message and quit refund
@@ -127,14 +127,14 @@ class RefundFragment(): PaymentFragment() {
 
     override fun checkBeforeFlow(): Boolean {
         // Both bounds are inclusive: with 500 refundable, 500 passes and 501 is rejected.
-        if(getAmount() > 0 && getAmount() <= originalTrx.getRefundAmountAvailable()){
+        if(amount > 0 && amount <= originalTrx.refundAmountAvailable){
             return true
         } else {
 
             val reason =
-                if(getAmount() == 0L){
+                if(amount == 0L){
                     R.string.payment_error_amount_empty
-                } else if(getAmount() > originalTrx.getRefundAmountAvailable()){
+                } else if(amount > originalTrx.refundAmountAvailable){
                     R.string.payment_invalid_maximum_refund_amount
                 } else {
                     // Reached only for a negative amount, since zero and over-limit are handled
@@ -150,9 +150,9 @@ class RefundFragment(): PaymentFragment() {
 
     override fun initiateFlow(): BaseFlow {
         val c = TransactionContext(
-            getAmount(),
-            getCurrency(),
-            getReferenceNumber().value,
+            amount,
+            currency,
+            referenceNumber.value,
             originalTrx,
         )
         return RefundFlow(c)

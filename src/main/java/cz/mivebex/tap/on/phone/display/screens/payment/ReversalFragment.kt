@@ -57,11 +57,11 @@ class ReversalFragment : TransactionFragmentBase() {
         // Otherwise the list holds exactly that one transaction.
         model.item.observe(viewLifecycleOwner) {
             if (it != null) {
-                adapter.setItems(listOf(it))
+                adapter.items = listOf(it)
                 binding.empty.visibility = View.GONE
                 binding.contentContainer.visibility = View.VISIBLE
             } else {
-                adapter.setItems(emptyList())
+                adapter.items = emptyList()
                 binding.empty.visibility = View.VISIBLE
                 binding.contentContainer.visibility = View.GONE
             }

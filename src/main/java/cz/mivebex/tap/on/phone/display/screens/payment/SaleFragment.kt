@@ -14,10 +14,10 @@ class SaleFragment : PaymentFragment() {
             // The first matching condition picks the message. For example, amount -5 with a valid
             // reference gives payment_error_general, because only an amount of exactly 0 gets the
             // empty-amount message.
-            amount <= 0 || !referenceNumber.isValid() -> {
+            amount <= 0 || !referenceNumber.isValid -> {
                 val messageResId = when {
                     amount == 0L -> R.string.payment_error_amount_empty
-                    referenceNumber.isEmpty() -> R.string.payment_error_reference_number_empty
+                    referenceNumber.isEmpty -> R.string.payment_error_reference_number_empty
                     !referenceNumber.isValidLength() -> R.string.payment_error_reference_number_length
                     !referenceNumber.isValidPattern() -> R.string.payment_error_reference_number_form
                     else -> R.string.payment_error_general
@@ -32,7 +32,7 @@ class SaleFragment : PaymentFragment() {
 
     override fun initiateFlow(): BaseFlow {
         // A sale carries the entered reference number, whereas a reversal passes null.
-        val context = TransactionContext(amount, currency, referenceNumber.getValue())
+        val context = TransactionContext(amount, currency, referenceNumber.value)
         return SaleFlow(context)
     }
 

@@ -57,7 +57,7 @@ abstract class TransactionFragmentBase : Fragment(), IPaymentFlowExecution {
     override fun startFlow(flow: BaseFlow) {
         // While a recovery is pending, the requested flow is not started; the recovery runs with
         // the same hooks instead.
-        if (recoveryManager.isPending) {
+        if (recoveryManager.isPending()) {
             recoveryManager.runRecovery(
                     ::beforeTrx,
                     ::afterTrx
@@ -75,23 +75,23 @@ abstract class TransactionFragmentBase : Fragment(), IPaymentFlowExecution {
      * This should be performed before any transaction.
      */
     open fun beforeTrx() {
-        modelMainActivity.keepScreenOn = true
+        modelMainActivity.setKeepScreenOn(true)
     }
 
     /**
      * This should be performed after any transaction.
      */
     open fun afterTrx() {
-        modelMainActivity.keepScreenOn = false
+        modelMainActivity.setKeepScreenOn(false)
 
-        val trx = databaseModule.lastTransaction
+        val trx = databaseModule.getLastTransaction()
         // The last transaction may be null, and then the log shows null.
         LOGGER.info("Flow finished with transaction state: ${trx?.result}")
 
         // Show banners about pending or stopped recovery
-        modelMainActivity.pendingBannerVisibility = recoveryManager.isPending
-        modelMainActivity.stoppedBannerVisibility = recoveryManager.isStopped
+        modelMainActivity.setPendingBannerVisibility(recoveryManager.isPending())
+        modelMainActivity.setStoppedBannerVisibility(recoveryManager.isStopped())
         // The payment processor banner is cleared after every flow.
-        modelMainActivity.paymentProcessorBannerVisibility = false
+        modelMainActivity.setPaymentProcessorBannerVisibility(false)
     }
 }

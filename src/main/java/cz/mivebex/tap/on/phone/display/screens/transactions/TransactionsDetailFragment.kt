@@ -152,29 +152,29 @@ class TransactionsDetailFragment : Fragment() {
                 // Each tap toggles between the full receipt and a shaded preview of
                 // TRUNCATED_TEXT_VIEW_MAX_LINES lines.
                 if (isCustomerReceiptCollapsed) {
-                    removeTruncate(binding.transactionDetailCustomerReceiptValue)
+                    binding.transactionDetailCustomerReceiptValue.removeTruncate()
                     isCustomerReceiptCollapsed = false
                 } else {
-                    truncateAndShade(binding.transactionDetailCustomerReceiptValue, TRUNCATED_TEXT_VIEW_MAX_LINES)
+                    binding.transactionDetailCustomerReceiptValue.truncateAndShade(TRUNCATED_TEXT_VIEW_MAX_LINES)
                     isCustomerReceiptCollapsed = true
                 }
             }
             binding.transactionDetailCustomerReceiptValue.text = item.customerReceipt?.toString()
             // Receipts start collapsed to the preview.
-            truncateAndShade(binding.transactionDetailCustomerReceiptValue, TRUNCATED_TEXT_VIEW_MAX_LINES)
+            binding.transactionDetailCustomerReceiptValue.truncateAndShade(TRUNCATED_TEXT_VIEW_MAX_LINES)
 
             // Merchant receipt
             binding.transactionDetailMerchantReceiptContainer.setOnClickListener {
                 if (isMerchantReceiptCollapsed) {
-                    removeTruncate(binding.transactionDetailMerchantReceiptValue)
+                    binding.transactionDetailMerchantReceiptValue.removeTruncate()
                     isMerchantReceiptCollapsed = false
                 } else {
-                    truncateAndShade(binding.transactionDetailMerchantReceiptValue, TRUNCATED_TEXT_VIEW_MAX_LINES)
+                    binding.transactionDetailMerchantReceiptValue.truncateAndShade(TRUNCATED_TEXT_VIEW_MAX_LINES)
                     isMerchantReceiptCollapsed = true
                 }
             }
             binding.transactionDetailMerchantReceiptValue.text = item.merchantReceipt?.toString()
-            truncateAndShade(binding.transactionDetailMerchantReceiptValue, TRUNCATED_TEXT_VIEW_MAX_LINES)
+            binding.transactionDetailMerchantReceiptValue.truncateAndShade(TRUNCATED_TEXT_VIEW_MAX_LINES)
         }
     }
 

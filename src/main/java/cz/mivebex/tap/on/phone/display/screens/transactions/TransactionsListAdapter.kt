@@ -49,9 +49,9 @@ open class TransactionsListAdapter(
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		(holder as TrxItemViewHolder).bind(getItem(position))
-		LOGGER.info("$position == ${items.size - 1} && ${model.pager.total} > ${items.size} && ${model.pager.isMore}")
+		LOGGER.info("$position == ${items.size - 1} && ${model.pager.total} > ${items.size} && ${model.pager.isMore()}")
 		// Load the next page once the last item is bound
-		if (position == items.size - 1 && model.pager.total > items.size && model.pager.isMore) {
+		if (position == items.size - 1 && model.pager.total > items.size && model.pager.isMore()) {
 			LOGGER.info("Fetching more items")
 			// Runs only when more rows exist than are loaded, so binding the last row of a
 			// complete list does not fetch again.
@@ -91,7 +91,7 @@ open class TransactionsListAdapter(
 		fun bind(item: Transaction) {
 			with(binding) {
 				cardType.setImageResource(item.cardType?.drawableResId ?: R.drawable.ic_credit_card_black_24dp)
-				timeStamp.text = item.timestamp.formatDateTime()
+				timeStamp.text = formatDateTime(item.timestamp)
 				amount.text = item.amount.getFormattedValue()
 				refundedAmount.visibility = if (item.isRefundable()) View.VISIBLE else View.GONE
 				// When hidden, the old text from a recycled row stays but is never shown.

@@ -46,7 +46,7 @@ class TransactionsListExportDialog : ListBottomSheetDialog() {
 	private fun export(formatType: ExportFormatTypes) {
 
 		// Read before launching, so the query uses the period shown when the format was picked.
-		val period = model.filter.period
+		val period = model.filter.getPeriod()
 
 		lifecycleScope.launch {
 

@@ -157,7 +157,7 @@ class TransactionsListFragment : Fragment() {
                         val type = TransactionsListFilter.FilterPeriodType.values()[index]
 
                         // For EXACT_DATE, submitting waits for the picker's positive button.
-                        model.filter.setPeriodType(type)
+                        model.filter.periodType = type
 
                         when (type) {
                             TransactionsListFilter.FilterPeriodType.EXACT_DATE -> {
@@ -211,7 +211,7 @@ class TransactionsListFragment : Fragment() {
 
             TransactionsListFilter.FilterPeriodType.EXACT_DATE -> {
 
-                val period = model.filter.period
+                val period = model.filter.getPeriod()
 
                 binding.apply {
 

@@ -27,8 +27,8 @@ class TransactionsViewModel @JvmOverloads constructor(
      */
     val filter = TransactionsListFilter {
         getItemsInPeriod(
-            it.period.from,
-            it.period.to
+            it.getPeriod().from,
+            it.getPeriod().to
         )
     }
 
@@ -55,8 +55,8 @@ class TransactionsViewModel @JvmOverloads constructor(
         viewModelScope.launch(dispatcher) {
             pager.next()
             database.getByPeriod(
-                filter.period.from,
-                filter.period.to,
+                filter.getPeriod().from,
+                filter.getPeriod().to,
                 pager.size,
                 pager.offset
             ).apply {

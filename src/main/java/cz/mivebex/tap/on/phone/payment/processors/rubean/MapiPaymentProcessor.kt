@@ -78,7 +78,7 @@ class MapiPaymentProcessor(private val context: Context) : IPaymentProcessor {
     private fun build(type: Payment.Type, transactionContext: TransactionContext?): Payment {
         // This throws if there is no last transaction. Its transactionId becomes the request id,
         // including for VOID.
-        val lastTransaction = database.lastTransaction!!
+        val lastTransaction = database.getLastTransaction()!!
         val paymentBuilder: Payment.PaymentBuilder<*, *> = Payment.builder()
         paymentBuilder.requestId(lastTransaction.transactionId)
 
@@ -136,16 +136,13 @@ class MapiPaymentProcessor(private val context: Context) : IPaymentProcessor {
         PaymentService().payment(terminal, payment, object : PaymentDelegate {
             override fun onError(error: Error) {
                 LOGGER.info("PaymentDelegate::onError: ${Gson().toJson(error)}")
-                continuation.resume(MapiResponseAdapter.toTransactionResult(error, receiptData))
+                continuation.resume(with(MapiResponseAdapter) { error.toTransactionResult(receiptData) })
             }
 
             override fun onPaymentSuccess(result: PaymentResult) {
                 LOGGER.info("PaymentDelegate::onPaymentSuccess: ${Gson().toJson(result)}")
                 continuation.resume(
-                    MapiResponseAdapter.toTransactionResult(
-                        response = result,
-                        receiptData = receiptData
-                    )
+                    with(MapiResponseAdapter) { result.toTransactionResult(receiptData) }
                 )
             }
 
@@ -153,7 +150,7 @@ class MapiPaymentProcessor(private val context: Context) : IPaymentProcessor {
             // that arrived earlier.
             override fun printMerchantReceiptAndSignature(receipt: PaymentReceipt?) {
                 LOGGER.info("PaymentDelegate::printMerchantReceipt:")
-                receiptData = MapiResponseAdapter.toReceiptData(receipt, Enums.ReceiptType.MERCHANT)
+                receiptData = with(MapiResponseAdapter) { receipt.toReceiptData(Enums.ReceiptType.MERCHANT) }
             }
 
             override fun printCustomerReceiptAndSignature(receipt: PaymentReceipt?) {
@@ -161,10 +158,7 @@ class MapiPaymentProcessor(private val context: Context) : IPaymentProcessor {
                 // The merchant receipt takes precedence; the customer one is only a fallback.
                 if (receiptData == null) {
                     LOGGER.info("Customer receipt data will be used (Merchant receipt has not been sent yet).")
-                    receiptData = MapiResponseAdapter.toReceiptData(
-                        receipt = receipt,
-                        type = Enums.ReceiptType.CUSTOMER
-                    )
+                    receiptData = with(MapiResponseAdapter) { receipt.toReceiptData(Enums.ReceiptType.CUSTOMER) }
                 }
             }
         })
@@ -202,7 +196,7 @@ class MapiPaymentProcessor(private val context: Context) : IPaymentProcessor {
         runBlocking { retrieveLastTicket() }
         // The repeat result keeps whatever receipt data it already had when no ticket was
         // delivered.
-        receiptData?.let { repeatMessageResult.setReceiptData(it) }
+        receiptData?.let { repeatMessageResult.receiptData = it }
         WakeLockManager.releaseWakeLock()
         return repeatMessageResult
     }
@@ -211,12 +205,12 @@ class MapiPaymentProcessor(private val context: Context) : IPaymentProcessor {
         TerminalService().repeatLastMessage(terminal, object : TerminalDelegate {
             override fun onPaymentAdministrationSuccess(result: PaymentAdministrationResult<*>?) {
                 LOGGER.info("PaymentAdministration::onSuccess: ${Gson().toJson(result)}")
-                continuation.resume(MapiResponseAdapter.toRepeatTransactionResult(result))
+                continuation.resume(with(MapiResponseAdapter) { result.toRepeatTransactionResult() })
             }
 
             override fun onError(error: Error) {
                 LOGGER.info("PaymentAdministration::onError: ${Gson().toJson(error)}")
-                continuation.resume(MapiResponseAdapter.toRepeatTransactionResult(error))
+                continuation.resume(with(MapiResponseAdapter) { error.toRepeatTransactionResult() })
             }
 
             override fun printMerchantReceiptAndSignature(receipt: PaymentReceipt?) {
@@ -243,17 +237,14 @@ class MapiPaymentProcessor(private val context: Context) : IPaymentProcessor {
 
             override fun printMerchantReceiptAndSignature(receipt: PaymentReceipt?) {
                 LOGGER.info("PaymentAdministration::printMerchantReceipt:")
-                receiptData = MapiResponseAdapter.toReceiptData(receipt, Enums.ReceiptType.MERCHANT)
+                receiptData = with(MapiResponseAdapter) { receipt.toReceiptData(Enums.ReceiptType.MERCHANT) }
             }
 
             override fun printCustomerReceiptAndSignature(receipt: PaymentReceipt?) {
                 LOGGER.info("PaymentAdministration::printCustomerReceipt:")
                 if (receiptData == null) {
                     LOGGER.info("Customer receipt data will be used (Merchant receipt has not been sent yet).")
-                    receiptData = MapiResponseAdapter.toReceiptData(
-                        receipt = receipt,
-                        type = Enums.ReceiptType.CUSTOMER
-                    )
+                    receiptData = with(MapiResponseAdapter) { receipt.toReceiptData(Enums.ReceiptType.CUSTOMER) }
                 }
             }
         })

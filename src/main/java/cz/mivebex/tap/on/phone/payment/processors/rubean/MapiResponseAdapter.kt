@@ -32,7 +32,7 @@ object MapiResponseAdapter {
 
     private val context: Context by KoinJavaComponent.inject(Context::class.java)
 
-    private fun databaseModule() = KoinJavaComponent.get(IDatabaseModule::class.java)
+    private fun databaseModule() = KoinJavaComponent.get<IDatabaseModule>(IDatabaseModule::class.java)
 
     fun PaymentResult.toTransactionResult(receiptData: ReceiptData?): TransactionResult {
         LOGGER.info("Create result from ${Gson().toJson(this)}")
@@ -95,7 +95,7 @@ object MapiResponseAdapter {
         ) {
 
             LOGGER.info("MAPI Error is ${mapiError()}, recovery will be needed.")
-            return TransactionResult(state = when (mapiError()) {
+            return TransactionResult(resultState = when (mapiError()) {
                 MAPIError.TERMINAL_CONNECTION_LOST -> TransactionResultState.TERMINAL_CONNECTION_ERROR
                 MAPIError.RESPONSE_TIMEOUT -> TransactionResultState.TECHNICAL_ERROR
                 MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL -> TransactionResultState.TERMINAL_CONNECTION_ERROR
@@ -116,7 +116,7 @@ object MapiResponseAdapter {
 
         // Only timeouts and communication errors of a payment error that the terminal did not
         // abort with code 510 are routed to recovery as TECHNICAL_ERROR.
-        if (mapiError() == MAPIError.PAYMENT_ERROR && result().state in arrayOf(
+        if (mapiError() == MAPIError.PAYMENT_ERROR && result()?.state in arrayOf(
                 ResultState.TIMED_OUT,
                 ResultState.COMMUNICATION_ERROR
             ) && !isProcessAbortedCode510
@@ -126,7 +126,7 @@ object MapiResponseAdapter {
 
 
             return TransactionResult(
-                state = when (result().state) {
+                resultState = when (result().state) {
                     ResultState.TIMED_OUT,
                     ResultState.COMMUNICATION_ERROR -> TransactionResultState.TECHNICAL_ERROR
                     else -> throw IllegalStateException("Unexpected state ${result().state}")
@@ -138,19 +138,19 @@ object MapiResponseAdapter {
 
             LOGGER.info("MAPI Error result() is null, return FAILURE.")
 
-            return TransactionResult(state = TransactionResultState.FAILURE, receiptData = receiptData)
+            return TransactionResult(resultState = TransactionResultState.FAILURE, receiptData = receiptData)
 
         } else if (result() !is PaymentResult) {
 
             LOGGER.info("MAPI Error result() is not PaymentResult, return FAILURE")
 
-            return TransactionResult(state = TransactionResultState.FAILURE, receiptData = receiptData)
+            return TransactionResult(resultState = TransactionResultState.FAILURE, receiptData = receiptData)
 
         } else {
 
             // This also reads the last stored transaction, so it throws if none is stored.
             val transactionResult = (result() as PaymentResult).toTransactionResult(receiptData)
-            LOGGER.info("MAPI Error is ${mapiError()}, state: ${result().state}, code: ${transactionResult.answerCode?.toInt()}, message: ${resId(mapiError(), context)}.")
+            LOGGER.info("MAPI Error is ${mapiError()}, state: ${result().state}, code: ${transactionResult.answerCode?.toInt()}, message: ${mapiError().resId(context)}.")
 
 
             // BUSY overrides the SUCCESS or FAILURE state that the PaymentResult conversion has
@@ -162,7 +162,7 @@ object MapiResponseAdapter {
                 transactionResult.resultState = TransactionResultState.TERMINAL_BUSY_ERROR
             }
             // The error resource is set on every PaymentResult path, including the busy one.
-            transactionResult.error = resId(mapiError(), context)
+            transactionResult.error = mapiError().resId(context)
             return transactionResult
         }
     }
@@ -173,13 +173,13 @@ object MapiResponseAdapter {
         if (result()?.state == ResultState.DEVICE_UNAVAILABLE) {
 
             LOGGER.info("Device Unavailable, recovery will be needed.")
-            return TransactionResult(state = TransactionResultState.DEVICE_UNAVAILABLE_ERROR)
+            return TransactionResult(resultState = TransactionResultState.DEVICE_UNAVAILABLE_ERROR)
         }
 
         if (mapiError() == MAPIError.REPEAT_LAST_PAYMENT_FAILED) {
 
             LOGGER.info("Repeat Last Payment failed, recovery will be needed.")
-            return TransactionResult(state = TransactionResultState.TERMINAL_UNAVAILABLE_ERROR)
+            return TransactionResult(resultState = TransactionResultState.TERMINAL_UNAVAILABLE_ERROR)
         }
 
         // Anything else goes through the general error mapping, without receipt data.
@@ -195,16 +195,16 @@ object MapiResponseAdapter {
         if (this == null || result is PaymentResult && result.answerCode.toInt() == MapiAnswerCodes.TEMPORARY_BUSY_508.code) {
 
             LOGGER.info("Temporary busy, recovery will be still needed.")
-            return TransactionResult(state = TransactionResultState.TERMINAL_UNAVAILABLE_ERROR)
+            return TransactionResult(resultState = TransactionResultState.TERMINAL_UNAVAILABLE_ERROR)
 
         } else {
 
             // A non-payment administration result gives plain FAILURE. A PaymentResult is
             // converted normally.
-            return if (result != null && result !is PaymentResult) {
+            return if (result !is PaymentResult) {
 
                 LOGGER.info("Administration Result is not payment result.")
-                TransactionResult(state = TransactionResultState.FAILURE)
+                TransactionResult(resultState = TransactionResultState.FAILURE)
 
             } else {
                 (result as PaymentResult).toTransactionResult(null)
@@ -250,7 +250,7 @@ object MapiResponseAdapter {
                 mapiReceiptMessage = MapiReceiptMessage.build()
                 // Marks that the fields below came from parsing the receipt lines rather than from
                 // JSON.
-                mapiReceiptMessage.jsonReceipt = false
+                mapiReceiptMessage.isJsonReceipt = false
 
                 // Each field is set only when its key is present, so missing entries keep the
                 // defaults from build().
@@ -272,12 +272,13 @@ object MapiResponseAdapter {
                     }
 
             }
-            // Only these three fields leave this method. Anything else parsed into the message is
+            // Only these four fields leave this method. Anything else parsed into the message is
             // dropped.
             return ReceiptData(
-                merchantHeaders = mapiReceiptMessage.merchantHeaders,
+                number = mapiReceiptMessage.receiptNumber,
+                address = mapiReceiptMessage.merchantHeaders,
                 originalTraceNumber = mapiReceiptMessage.originalTraceNumber,
-                emvAid = mapiReceiptMessage.emvAid
+                aid = mapiReceiptMessage.emvAid
             )
 
         }

@@ -92,7 +92,7 @@ class PhonePosStatusManager(
                         start {
                             onResult(
                                 IPaymentProcessorConnector.ConnectorResult(
-                                    isSuccess = true,
+                                    result = true,
                                     state = IPaymentProcessorConnector.ConnectorState.SERVICE_CONNECTED,
                                 )
                             )
@@ -104,7 +104,7 @@ class PhonePosStatusManager(
                         LOGGER.debug("Service connection: disconnected")
                         onResult(
                             IPaymentProcessorConnector.ConnectorResult(
-                                isSuccess = false,
+                                result = false,
                                 state = IPaymentProcessorConnector.ConnectorState.SERVICE_DISCONNECTED,
                             )
                         )
@@ -115,7 +115,7 @@ class PhonePosStatusManager(
                         LOGGER.debug("Service connection: binding died for ${component.className}")
                         onResult(
                             IPaymentProcessorConnector.ConnectorResult(
-                                isSuccess = false,
+                                result = false,
                                 state = IPaymentProcessorConnector.ConnectorState.SERVICE_DISCONNECTED,
                             )
                         )
@@ -126,7 +126,7 @@ class PhonePosStatusManager(
                         LOGGER.debug("Service connection: null binding for ${component.className}")
                         onResult(
                             IPaymentProcessorConnector.ConnectorResult(
-                                isSuccess = false,
+                                result = false,
                                 state = IPaymentProcessorConnector.ConnectorState.SERVICE_DISCONNECTED,
                             )
                         )
@@ -140,7 +140,7 @@ class PhonePosStatusManager(
                     LOGGER.debug("Service connection: unable to bind service ${facadeServiceIntent.component}")
                     onResult(
                         IPaymentProcessorConnector.ConnectorResult(
-                            isSuccess = false,
+                            result = false,
                             state = IPaymentProcessorConnector.ConnectorState.SERVICE_BINDING_FAILED,
                         )
                     )
@@ -149,9 +149,9 @@ class PhonePosStatusManager(
                 LOGGER.debug("Service connection: connection attempt failed (${exception.message})")
                 onResult(
                     IPaymentProcessorConnector.ConnectorResult(
-                        isSuccess = false,
+                        result = false,
                         state = IPaymentProcessorConnector.ConnectorState.SERVICE_CONNECTION_FAILED,
-                        errorDescription = exception.message
+                        error = exception.message
                     )
                 )
             }
@@ -159,7 +159,7 @@ class PhonePosStatusManager(
             LOGGER.debug("Service connection: service is already connected")
             onResult(
                 IPaymentProcessorConnector.ConnectorResult(
-                    isSuccess = true,
+                    result = true,
                     state = IPaymentProcessorConnector.ConnectorState.SERVICE_CONNECTED,
                 )
             )
@@ -200,22 +200,22 @@ class PhonePosStatusManager(
             if (state == TerminalState.STATUS_TERMINAL_OPERATIONAL) {
                 LOGGER.debug("Service state: terminal is ready (${state.name})")
                 IPaymentProcessorConnector.ConnectorResult(
-                    isSuccess = true,
+                    result = true,
                 )
             } else {
                 LOGGER.debug("Service state: terminal is not ready (${state.name})")
                 IPaymentProcessorConnector.ConnectorResult(
-                    isSuccess = false,
+                    result = false,
                     state = IPaymentProcessorConnector.ConnectorState.SERVICE_ERROR,
-                    errorDescription = "${state.message} (error id: ${state.value})",
+                    error = "${state.message} (error id: ${state.value})",
                 )
             }
         } else {
             LOGGER.debug("Service state: service is not connected")
             IPaymentProcessorConnector.ConnectorResult(
-                isSuccess = false,
+                result = false,
                 state = IPaymentProcessorConnector.ConnectorState.SERVICE_DISCONNECTED,
-                errorDescription = IPaymentProcessorConnector.ConnectorState.SERVICE_DISCONNECTED.name
+                error = IPaymentProcessorConnector.ConnectorState.SERVICE_DISCONNECTED.name
             )
         }
     }

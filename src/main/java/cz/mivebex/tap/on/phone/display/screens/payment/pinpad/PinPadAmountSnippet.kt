@@ -80,7 +80,7 @@ class PinPadAmountSnippet(
         LOGGER.info("Snippet selected")
 
         // Enables keyboard
-        parent.keyboardSnippet.show()
+        parent.getKeyboardSnippet().show()
 
         // Sets up title of this view
         parent.binding.pinpadTitle.text = context.getString(R.string.payment_enter_amount)
@@ -99,6 +99,6 @@ class PinPadAmountSnippet(
         parent.model.error.removeObservers(context as LifecycleOwner)
 
         // Disables keyboard
-        parent.keyboardSnippet.hide()
+        parent.getKeyboardSnippet().hide()
     }
 }

@@ -99,7 +99,7 @@ class PinPadReferenceNumberSnippet(
 					// rejected while the model holds no reference number.
 					return@InputFilter if ((regex != null) && regex.matches(source.toString())) null else ""
 				})
-				InputType.TYPE_NULL
+				InputType.TYPE_CLASS_TEXT
 			}
 		}
 	}

@@ -33,7 +33,7 @@ class PinPadSnippet(
 		model.referenceNumber.value = ReferenceNumber()
 		// Checked first because the reference-number snippet is inserted only when enabled.
 		if (snippets.has(PinPadReferenceNumberSnippet::class.java))
-			snippets.get(PinPadReferenceNumberSnippet::class.java).clear()
+			snippets.get<PinPadReferenceNumberSnippet>(PinPadReferenceNumberSnippet::class.java).clear()
 		snippets.select(PinPadAmountSnippet::class.java)
 	}
 
