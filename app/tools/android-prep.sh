@@ -28,6 +28,11 @@ done
 # --- make the aapt2-era library resources digestible for aapt v1 ---
 python3 "$BASE/tools/aapt1-compat.py" "$TARGET/aar" "$MAX_API"
 
+# --- assets: the app's over those of each AAR (the Android build merges library assets, e.g. phone-number metadata) ---
+MERGED_ASSETS=$TARGET/merged-assets; rm -rf "$MERGED_ASSETS"; mkdir -p "$MERGED_ASSETS"
+for d in "$TARGET"/aar/*/; do if [ -d "$d/assets" ]; then cp -r "$d/assets/." "$MERGED_ASSETS/"; fi; done
+cp -r "$ASSETS/." "$MERGED_ASSETS/"
+
 RES_ARGS=(-S "$RES")
 for d in "$TARGET"/aar/*/; do
   [ -f "$d/AndroidManifest.xml" ] || continue
@@ -38,7 +43,7 @@ done
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   --min-sdk-version 26 --target-sdk-version 34 \
-  -M "$MANIFEST" "${RES_ARGS[@]}" -A "$ASSETS" \
+  -M "$MANIFEST" "${RES_ARGS[@]}" -A "$MERGED_ASSETS" \
   -I "$PLATFORM" \
   --custom-package "$PKG" --output-text-symbols "$TARGET" \
   -J "$TARGET/aapt-r" -F "$APK"
@@ -48,7 +53,7 @@ python3 "$BASE/tools/gen-r.py" "$TARGET/R.txt" "$PKG" "$GEN" "$TARGET"/aar/*/
 
 cat > "$CFG/test_config.properties" <<PROPS
 android_merged_manifest=$MANIFEST
-android_merged_assets=$ASSETS
+android_merged_assets=$MERGED_ASSETS
 android_resource_apk=$APK
 android_custom_package=$PKG
 PROPS

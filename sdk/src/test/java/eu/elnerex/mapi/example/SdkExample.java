@@ -21,12 +21,31 @@ import java.util.function.Consumer;
 
 /**
  * Runs the SDK through its façade against the terminal stand-in on this machine: a sale, a refund,
- * a void of the sale, repeat last message and retrieve last ticket, printing every callback.
+ * a void of the sale, repeat last message and retrieve last ticket over OPI DE, then an OPI NL
+ * terminal status and an OPI CH retrieve last ticket, printing every callback.
  * Run: mvn -q -pl sdk -am -Pexample process-test-classes
  */
 public class SdkExample {
 
+    /**
+     * Runs the example on a thread outside main's thread group: the NL and CH services keep a worker
+     * thread after their flows, and exec:java would wait for the threads of its group to end.
+     */
     public static void main(String[] args) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread example = new Thread(Thread.currentThread().getThreadGroup().getParent(), () -> {
+            try {
+                run();
+            } catch (Throwable e) {
+                failure[0] = e;
+            }
+        }, "sdk-example");
+        example.start();
+        example.join();
+        if (failure[0] != null) throw new IllegalStateException(failure[0]);
+    }
+
+    private static void run() throws Exception {
         Properties settings = new Properties();
         settings.setProperty("terminal.port", "0");
         TerminalStub stub = new TerminalStub(settings);
@@ -41,6 +60,13 @@ public class SdkExample {
             pay(terminal, Payment.builder().type(Payment.Type.VOID).transactionId(sale == null ? null : sale.paymentSTAN()).build());
             admin("repeat last message", d -> new TerminalService().repeatLastMessage(terminal, d));
             admin("retrieve last ticket", d -> new TerminalService().retrieveLastTicket(terminal, d));
+            // the same stand-in answers OPI NL (and the CH calls, which run over OPI NL) on the same port
+            ExternalTerminal nl = ExternalTerminal.builder().ipAddress("localhost").port(port)
+                    .socketMode(ExternalTerminal.SocketMode.SINGLE_SOCKET).terminalType(ExternalTerminal.TerminalType.ATTENDED_OPI_NL).build();
+            admin("NL terminal status", d -> new TerminalService().status(nl, d));
+            ExternalTerminal ch = ExternalTerminal.builder().ipAddress("localhost").port(port)
+                    .socketMode(ExternalTerminal.SocketMode.SINGLE_SOCKET).terminalType(ExternalTerminal.TerminalType.ATTENDED_OPI_CH).build();
+            admin("CH retrieve last ticket", d -> new TerminalService().retrieveLastTicket(ch, d));
         } finally {
             stub.stop();
         }
@@ -87,8 +113,9 @@ public class SdkExample {
         call.accept(new TerminalDelegate() {
             @Override
             public void onPaymentAdministrationSuccess(PaymentAdministrationResult<?> r) {
-                System.out.println("onPaymentAdministrationSuccess: state=" + r.state()
-                        + (r.result() instanceof PaymentResult ? " last payment: " + describe((PaymentResult) r.result()) : ""));
+                System.out.println("onPaymentAdministrationSuccess: state=" + r.state() + " terminalId=" + r.terminalId()
+                        + (r.result() instanceof PaymentResult && ((PaymentResult) r.result()).requestId() != null
+                        ? " last payment: " + describe((PaymentResult) r.result()) : ""));
                 done.countDown();
             }
 

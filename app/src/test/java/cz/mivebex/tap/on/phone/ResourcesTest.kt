@@ -1,6 +1,5 @@
 package cz.mivebex.tap.on.phone
 
-import android.app.Application
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavInflater
@@ -17,11 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The app's resources as the code reads them: the navigation graph, format strings, a binding over its layout. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ResourcesTest {
 
     private val activity: FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java)

@@ -74,7 +74,7 @@ public class OpiNlTest {
         Recorder status = new Recorder();
         new TerminalService().status(terminal, status);
         assertEquals(ResultState.SUCCESS, status.await().admin.state());
-        assertEquals("52000001", status.admin.result().terminalId());
+        assertEquals("52000001", status.admin.terminalId());
 
         Recorder discovery = new Recorder();
         new OpiNlTerminalDiscoveryService().areTerminalsAvailable(List.of(terminal), discovery);

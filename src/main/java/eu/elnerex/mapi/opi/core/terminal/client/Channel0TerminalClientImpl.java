@@ -93,7 +93,8 @@ public final class Channel0TerminalClientImpl implements Channel0Client {
                 // another thread.
                 final Socket headerSocket = this.socket;
                 if (headerSocket != null) {
-                    headerSocket.getInputStream().read(inBuf, 0, 4);
+                    // End of stream: the terminal closed the connection
+                    if (headerSocket.getInputStream().read(inBuf, 0, 4) < 0) throw new IOException("Connection closed by the terminal");
                     int length = ByteBuffer.wrap(inBuf).getInt();
                     // A zero length gives null, the same as having no socket. A negative length is
                     // treated as broken framing.
@@ -195,6 +196,18 @@ public final class Channel0TerminalClientImpl implements Channel0Client {
             MPALogging.log("Read: " + read);
             return read;
         } catch (IOException e) {
+            // A connection the terminal closed (not our own disconnect) is reported once as lost
+            final Socket current = this.socket;
+            if (current != null && !disconnecting) {
+                socket = null;
+                try {
+                    current.close();
+                } catch (IOException ignored) {
+                    // closed anyway
+                }
+                MPALogging.log("Connection lost, " + e);
+                delegate.connectionLost();
+            }
             return null;
         }
     }

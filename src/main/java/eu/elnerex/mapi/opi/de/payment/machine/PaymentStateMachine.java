@@ -497,7 +497,8 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentStateMachi
         // not reported as an error here.
         if (!MAPIError.RESPONSE_TIMEOUT.equals(error) && !State.SEND_DEVICE_RESPONSE.equals(state)) {
             error = MAPIError.TERMINAL_CONNECTION_LOST;
-            moveTo(State.COMMUNICATE_ERROR_STATE);
+            // the sending thread, released from its wait, reports the error (once)
+            latchCountdown();
         }
     }
 
