@@ -240,6 +240,8 @@ object TestHost {
 class TestHostRuntime : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
         stopKoin()
+        // FileProvider caches its roots per authority, but each test has new app folders, as a new process would
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         Thread.setDefaultUncaughtExceptionHandler { thread, e ->
             System.err.println("Uncaught exception in thread ${thread.name}")
             e.printStackTrace()
