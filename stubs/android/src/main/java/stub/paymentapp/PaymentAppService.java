@@ -1,7 +1,7 @@
 // STAND-IN for the status service of the separate payment app that the POS app binds to (its package and
 // service name are the app's FlavorSpecificConstants.PAYMENT_LAUNCHER_PACKAGE_PROD and
-// PhonePosStatusManager.PHONEPOS_SERVICE). Not that app and not derived from it: a Messenger service that keeps
-// the registered clients and answers every request (what 1 register, 2 unregister, 3 get status) with the
+// PhonePosStatusManager.PHONEPOS_SERVICE). Not that app and not derived from it: a Messenger service that
+// answers every request (what 1 register, 2 unregister, 3 get status) with the
 // terminal status in arg1: 0 (operational) when its OPI terminal accepts a connection on
 // terminal.host:terminal.port (system properties, default localhost:20002), else 2 (not operational).
 // A request of another kind is answered with 255 (general error).
@@ -18,8 +18,6 @@ import android.os.RemoteException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
 
 public class PaymentAppService extends Service {
 
@@ -33,21 +31,13 @@ public class PaymentAppService extends Service {
 
     private static final int CONNECT_TIMEOUT_MS = 500;
 
-    private final List<Messenger> clients = new ArrayList<>();
-
     private final Messenger messenger = new Messenger(new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             int status;
             switch (msg.what) {
                 case MSG_REGISTER_CLIENT:
-                    if (msg.replyTo != null && !clients.contains(msg.replyTo)) clients.add(msg.replyTo);
-                    status = terminalStatus();
-                    break;
                 case MSG_UNREGISTER_CLIENT:
-                    clients.remove(msg.replyTo);
-                    status = terminalStatus();
-                    break;
                 case MSG_GET_STATUS:
                     status = terminalStatus();
                     break;
@@ -61,11 +51,6 @@ public class PaymentAppService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return messenger.getBinder();
-    }
-
-    /** The clients registered and not unregistered since. */
-    public List<Messenger> getClients() {
-        return new ArrayList<>(clients);
     }
 
     private static int terminalStatus() {

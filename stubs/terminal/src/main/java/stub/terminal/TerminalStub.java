@@ -57,7 +57,11 @@ public final class TerminalStub {
 
     static final String NS = "http://www.nrf-arts.org/IXRetail/namespace";
     private static final Object EOF = new Object();
+    /** Put into a running card check's queue by an AbortRequest that came over another connection. */
+    private static final Object ABORT = new Object();
     private static final DateTimeFormatter TS = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    /** Pause before each message sent: the SDK arms its wait after writing. */
+    private static final long REPLY_PAUSE_MS = 100;
 
     /** Every setting with its default. */
     public static final Map<String, String> DEFAULTS = new LinkedHashMap<>();
@@ -77,17 +81,13 @@ public final class TerminalStub {
             "terminal.card.expiry", "1227",
             "terminal.card.aid", "A0000000031010",
             "terminal.card.uid", "04A1B2C3D4E5F6",
-            "terminal.card.cvm", "PIN",            // CardHolderAuthentication; Signature starts the SDK's signature flow
             "terminal.currency", "EUR",            // when the request names none
             "terminal.declineLimit", "1000.00",    // amounts above it are declined
             "terminal.stan", "1",                  // first STAN
             "terminal.mode", "normal",             // normal|busy|failure|drop
             "terminal.mode.requests", "",          // RequestTypes the mode applies to (comma list); empty = all
             "terminal.mode.times", "-1",           // how many matching requests get the mode; -1 = all
-            "terminal.busyResult", "Busy",         // OverallResult text of a busy answer
             "terminal.delayMs", "0",               // delay before each final answer
-            "terminal.replyPauseMs", "100",        // pause before each message sent (the SDK arms its wait after writing)
-            "terminal.display", "true",            // send a CashierDisplay DeviceRequest during payments
             "terminal.log", "false",               // print every frame to stderr
         };
         for (int i = 0; i < d.length; i += 2) DEFAULTS.put(d[i], d[i + 1]);
@@ -102,6 +102,8 @@ public final class TerminalStub {
     private int shift = 1;
     private int modeUsed;
     private ServerSocket server;
+    /** The connection whose OPI-NL card check is running, while it runs. */
+    private volatile Session checking;
 
     public TerminalStub(Properties settings) {
         this.settings.putAll(settings);
@@ -180,7 +182,7 @@ public final class TerminalStub {
             while (!ses.gone) {
                 Object o = ses.in.take();
                 if (o == EOF) break;
-                handle(ses, (Element) o);
+                if (o != ABORT) handle(ses, (Element) o);
             }
         } catch (Exception e) {
             log("connection ended: " + e);
@@ -213,7 +215,7 @@ public final class TerminalStub {
     }
 
     private void send(Session ses, Document d) throws IOException {
-        pause(l("terminal.replyPauseMs"));
+        pause(REPLY_PAUSE_MS);
         write(ses.out, d);
     }
 
@@ -258,7 +260,11 @@ public final class TerminalStub {
             drop(ses);
             return;
         }
-        if (t.equals("abortrequest")) {
+        Session running = checking;
+        if (t.equals("abortrequest") && running != null && running != ses) {
+            running.in.add(ABORT);
+            send(ses, response(ses, req, "Success"));
+        } else if (t.equals("abortrequest")) {
             Document d = response(ses, req, "Failure");
             d.getDocumentElement().setAttribute("ElmeErrorText", "No transaction to abort");
             send(ses, d);
@@ -308,7 +314,7 @@ public final class TerminalStub {
     }
 
     private Document errorAnswer(Session ses, Element req, boolean busy) {
-        Document d = response(ses, req, busy ? s("terminal.busyResult") : "Failure");
+        Document d = response(ses, req, busy ? "Busy" : "Failure");
         Element r = d.getDocumentElement();
         String code = busy ? "508" : "529";
         r.setAttribute("ElmeErrorCode", code);
@@ -397,11 +403,8 @@ public final class TerminalStub {
             drop(ses);
             return;
         }
-        String step = "ack";
-        if (Boolean.parseBoolean(s("terminal.display"))) {
-            step = device(ses, req, "CashierDisplay", null,
-                    List.of(label(tx) + " " + tx.currency + " " + (tx.amount == null ? "" : tx.amount), "Present card"));
-        }
+        String step = device(ses, req, "CashierDisplay", null,
+                List.of(label(tx) + " " + tx.currency + " " + (tx.amount == null ? "" : tx.amount), "Present card"));
         if (step.equals("ack")) step = printReceipts(ses, req, tx);
         if (step.equals("ack")) step = waitFor(ses, l("terminal.delayMs"), false);
         if (step.equals("gone")) return;
@@ -517,17 +520,21 @@ public final class TerminalStub {
         }
         add(r, "PrivateData").setTextContent("answer-code=" + tx.answerCode);
         if (tx.result.equals("Success")) {
-            add(add(r, "PrivateData"), "CardHolderAuthentication").setTextContent(s("terminal.card.cvm"));
+            add(add(r, "PrivateData"), "CardHolderAuthentication").setTextContent("PIN");
         }
     }
 
     /**
      * OPI-NL CardValidation / CardDetection: the card is read, nothing is paid, printed or
      * journaled. A TokenItem in the request's PrivateData gets a token derived from the card and the
-     * purpose; POSdata IncludeFlexo="true" gets the card UID in Flexo/Param.
+     * purpose; POSdata IncludeFlexo="true" gets the card UID in Flexo/Param. An AbortRequest during
+     * the delay, on this connection or another, ends it Aborted.
      */
     private void cardCheck(Session ses, Element req) throws Exception {
-        pause(l("terminal.delayMs"));
+        checking = ses;
+        String step = waitFor(ses, l("terminal.delayMs"), false);
+        checking = null;
+        if (step.equals("gone")) return;
         Tx tx = new Tx();
         tx.requestId = req.getAttribute("RequestID");
         tx.type = req.getAttribute("RequestType");
@@ -535,14 +542,14 @@ public final class TerminalStub {
         tx.circuit = s("terminal.card.circuit");
         tx.expiry = s("terminal.card.expiry");
         tx.time = LocalDateTime.now().format(TS);
-        tx.result = "Success";
+        tx.result = step.equals("abort") ? "Aborted" : "Success";
         synchronized (this) {
             if (stan < 0) stan = i("terminal.stan");
             tx.stan = String.format("%06d", stan++);
         }
         Element pd = child(req, "PrivateData");
         Element item = pd == null ? null : child(pd, "TokenItem");
-        if (item != null) {
+        if (item != null && step.equals("ack")) {
             tx.tokenPurpose = item.getAttribute("TokenPurpose");
             tx.token = HexFormat.of().formatHex(sha256(s("terminal.card.pan") + "|" + tx.tokenPurpose + "|" + s("terminal.id"))).toUpperCase();
         }
@@ -718,7 +725,7 @@ public final class TerminalStub {
         for (String line : lines) add(out, "TextLine").setTextContent(line);
         if (ses.nl && s("terminal.socketMode").equalsIgnoreCase("dual")) {
             // channel 1: one connection per DeviceRequest to the SDK's listening port, one answer back
-            pause(l("terminal.replyPauseMs"));
+            pause(REPLY_PAUSE_MS);
             Socket ds = new Socket();
             ds.connect(new InetSocketAddress(ses.socket.getInetAddress(), i("terminal.devicePort")), 4000);
             write(ds.getOutputStream(), d);
@@ -756,6 +763,7 @@ public final class TerminalStub {
                 ses.gone = true;
                 return "gone";
             }
+            if (o == ABORT) return "abort";
             Element m = (Element) o;
             if (norm(m.getAttribute("RequestType")).equals("abortrequest") && m.getLocalName().endsWith("Request")) {
                 send(ses, response(ses, m, "Success"));

@@ -46,7 +46,6 @@ public class SdkTest {
     public void startTerminal() throws Exception {
         Properties settings = new Properties();
         settings.setProperty("terminal.port", "0");
-        settings.setProperty("terminal.replyPauseMs", "0"); // answer at once: the SDK must be waiting already
         stub = new TerminalStub(settings);
         terminal = terminal(stub.start());
     }

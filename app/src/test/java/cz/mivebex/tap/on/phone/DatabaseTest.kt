@@ -35,7 +35,7 @@ class DatabaseTest {
 
     @Test
     fun version1FileOpensThroughAllMigrationsWithItsRowsKept() {
-        // schema v1 (app-logic.md B.5): result as an integer code, amount as text, receipts as plain text
+        // schema v1: result as an integer code, amount as text, receipts as plain text
         SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("database-name").apply { parentFile!!.mkdirs() }, null).use { db ->
             db.execSQL("CREATE TABLE transactions (type TEXT, transactionId TEXT, amount TEXT, currency TEXT, result INTEGER, reversed INTEGER, merchantReceipt TEXT, customerReceipt TEXT, id INTEGER PRIMARY KEY)")
             db.execSQL("INSERT INTO transactions (type, transactionId, amount, currency, result, reversed, merchantReceipt, customerReceipt, id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
@@ -67,12 +67,12 @@ class DatabaseTest {
     fun cleanRemovesOnlyRowsOlderThanSevenDaysAndTotalsCountThePeriod() {
         val database = module()
         val now = DateTime.now()
-        fun add(days: Int, amount: Long, result: TransactionResultState, available: Long = 0) = database.insert(
-            Transaction(type = TransactionType.SALE, amount = amount, currency = Currency.CZK, result = result,
-                timestamp = now.minusDays(days), refundAmountAvailable = available))
+        fun add(days: Int, amount: Long, result: TransactionResultState, type: TransactionType = TransactionType.SALE,
+                reversed: Boolean = false) = database.insert(Transaction(type = type, amount = amount,
+            currency = Currency.CZK, result = result, timestamp = now.minusDays(days), reversed = reversed))
         add(8, 1000, TransactionResultState.SUCCESS)
-        add(6, 1000, TransactionResultState.SUCCESS, available = 300)
-        add(0, 500, TransactionResultState.APPROVED_MANUALLY, available = 500)
+        add(6, 1000, TransactionResultState.SUCCESS)
+        add(0, 500, TransactionResultState.APPROVED_MANUALLY)
         add(0, 700, TransactionResultState.FAILURE)
 
         database.clean()
@@ -82,9 +82,13 @@ class DatabaseTest {
         val to = now.plusMinutes(1)
         assertEquals(3, database.getByPeriodCount(from, to))
         assertEquals(1500L, database.getByPeriodAmount(from, to))
-        assertEquals(800L - 1500L, database.getByPeriodAmountNet(from, to))
         assertEquals(listOf(500L, 700L), database.getByPeriod(now.withTimeAtStartOfDay(), to).map { it.amount }.sorted())
         assertEquals(listOf(1000L), database.getByPeriod(from, to, 20, 2).map { it.amount })
+        // the balance: approved sales less approved refunds; a reversed sale and its reversal count nothing
+        add(5, 300, TransactionResultState.SUCCESS, TransactionType.REFUND)
+        add(5, 200, TransactionResultState.SUCCESS, reversed = true)
+        add(5, 200, TransactionResultState.SUCCESS, TransactionType.REVERSAL)
+        assertEquals(1000L + 500L - 300L, database.getByPeriodAmountNet(from, to))
         // an empty period sums to 0, not a failure
         assertEquals(0L, database.getByPeriodAmountNet(now.minusYears(2), now.minusYears(1)))
     }

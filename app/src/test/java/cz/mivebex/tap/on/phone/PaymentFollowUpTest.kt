@@ -189,7 +189,6 @@ class PaymentFollowUpTest {
         // from the result dialog: SMS with the compressed receipt
         click(dialog<PaymentReceiptDialog>(), R.id.transaction_detail_share_sms_button)
         val sms = dialog<SendSMSDialog>()
-        sms.requireDialog().findViewById<CountryCodePicker>(R.id.country).setCountryForNameCode("CZ")
         sms.requireDialog().findViewById<EditText>(R.id.input).setText("777123456")
         TestHost.idle()
         (sms.requireDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.navigation.NavigationView
 import cz.mivebex.tap.on.phone.app.IPreferences
 import cz.mivebex.tap.on.phone.app.database.IDatabaseModule
@@ -29,6 +32,7 @@ import cz.mivebex.tap.on.phone.payment.transaction.TransactionResultState
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -101,9 +105,10 @@ class ScreensTest {
 
         // list: first 20, header count and net balance of all 26; the last row bound loads the rest
         bottomBar(R.id.nav_transaction_log)
+        assertNull(main.findViewById<FloatingActionButton>(R.id.actions).supportImageTintList) // its placeholder, untinted
         waitFor("first page") { list().adapter?.itemCount == 20 }
         assertEquals("26", text(R.id.overview_count_value))
-        assertEquals("-7,00", text(R.id.overview_balance_value))
+        assertEquals("36,50", text(R.id.overview_balance_value))
         list().scrollToPosition(19)
         waitFor("second page") { list().adapter!!.itemCount == 26 }
 
@@ -112,6 +117,14 @@ class ScreensTest {
         TestHost.idle()
         pick(sheet<DialogFragment>(), 2)
         waitFor("yesterday") { list().adapter!!.itemCount == 1 && text(R.id.overview_count_value) == "1" }
+        // backing out of the date picker keeps yesterday, on the next visit too
+        main.findViewById<View>(R.id.action_filter_period).performClick()
+        TestHost.idle()
+        pick(sheet<DialogFragment>(), 5)
+        sheet<MaterialDatePicker<*>>().dismiss()
+        bottomBar(R.id.nav_sale)
+        bottomBar(R.id.nav_transaction_log)
+        waitFor("yesterday kept") { list().adapter?.itemCount == 1 && text(R.id.overview_count_value) == "1" }
         main.findViewById<View>(R.id.action_filter_period).performClick()
         TestHost.idle()
         pick(sheet<DialogFragment>(), 5)
@@ -137,6 +150,7 @@ class ScreensTest {
         list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor("detail") { destination() == R.id.nav_transaction_log_detail && main.findViewById<TextView>(R.id.transaction_detail_transaction_id_value)?.text?.toString() == "newest" }
         assertEquals("2,50", text(R.id.transaction_detail_amount))
+        assertNull(main.findViewById<FloatingActionButton>(R.id.action_receipt_share).supportImageTintList)
         main.findViewById<View>(R.id.transaction_detail_transaction_id_copy).performClick()
         assertEquals("newest", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         val customer = main.findViewById<TextView>(R.id.transaction_detail_customer_receipt_value)
@@ -203,6 +217,9 @@ class ScreensTest {
         menu(R.id.nav_about)
         assertEquals(app.getString(R.string.about_name), text(R.id.about_name))
         assertTrue(text(R.id.about_version).isNotEmpty())
+        val privacy = main.findViewById<TextView>(R.id.about_privacy_policy)
+        (privacy.text as Spanned).getSpans(0, privacy.length(), URLSpan::class.java).single().onClick(privacy)
+        assertTrue(started(Intent.ACTION_VIEW)!!.data.toString().startsWith(FlavorSpecificConstants.WEB_PAGE[0]))
         val licenses = main.findViewById<android.view.ViewGroup>(R.id.about_licenses)
         val header = licenses.getChildAt(0)
         val content = licenses.getChildAt(1)

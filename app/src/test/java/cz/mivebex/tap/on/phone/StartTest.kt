@@ -1,5 +1,7 @@
 package cz.mivebex.tap.on.phone
 
+import android.Manifest
+import android.provider.Settings
 import android.view.View
 import androidx.navigation.findNavController
 import org.junit.Assert.assertEquals
@@ -8,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The start as a phone runs it: MainApplication, LauncherActivity, then MainActivity (TestHost gives the host's part). */
 @RunWith(RobolectricTestRunner::class)
@@ -38,5 +41,16 @@ class StartTest {
         val noLocation = TestHost.launch(locationGranted = false) as LauncherActivity
         assertTrue(noLocation.shows(R.id.location_required_text) && noLocation.shows(R.id.location_required_permission))
         assertFalse(noLocation.shows(R.id.authentication_required_text))
+
+        // after one "Deny" its button asks again; after "Deny and don't ask again" it opens the app's settings
+        val location = Manifest.permission.ACCESS_FINE_LOCATION
+        val launcher = shadowOf(noLocation)
+        val denied = launcher.lastRequestedPermission
+        shadowOf(noLocation.packageManager).setShouldShowRequestPermissionRationale(location, true)
+        noLocation.findViewById<View>(R.id.location_required_permission).performClick()
+        assertTrue(launcher.lastRequestedPermission !== denied && location in launcher.lastRequestedPermission.requestedPermissions)
+        shadowOf(noLocation.packageManager).setShouldShowRequestPermissionRationale(location, false)
+        noLocation.findViewById<View>(R.id.location_required_permission).performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, generateSequence { launcher.nextStartedActivity }.last().action)
     }
 }

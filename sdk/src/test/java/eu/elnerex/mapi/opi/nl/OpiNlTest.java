@@ -19,7 +19,6 @@ import eu.elnerex.mapi.opi.nl.payment.administration.PaymentAdministrationServic
 import eu.elnerex.mapi.opi.nl.state_machines.SaleStateMachine.SaleOpiNlStateMachine;
 import eu.elnerex.mapi.opi.nl.state_machines.SaleStateMachine.UnattendedSaleOpiNlStateMachine;
 import eu.elnerex.mapi.opi.nl.state_machines.StatusStateMachine;
-import eu.elnerex.mapi.opi.nl.token.OpiNlTokenService;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +81,7 @@ public class OpiNlTest {
     }
 
     @Test
-    public void tokenAndCardValidationSucceed() throws Exception {
+    public void tokenSucceedsAndAnAbortOnANewConnectionEndsTheNext() throws Exception {
         ExternalTerminal unattended = Recorder.terminal(terminal.port(), ExternalTerminal.TerminalType.UNATTENDED_OPI_NL);
         Recorder token = new Recorder();
         new TokenService().token(unattended, TokenPurpose.TRACKING, token);
@@ -90,10 +89,15 @@ public class OpiNlTest {
         assertEquals(TokenPurpose.TRACKING, token.token.trackingToken().tokenPurpose());
         assertNotNull(token.token.trackingToken().token());
 
-        Recorder validation = new Recorder();
-        OpiNlTokenService.instance().validateCard(unattended, validation);
-        assertNull(validation.await().error);
-        assertNotNull(validation.token.authorisationResponse());
+        stub.set("terminal.delayMs", "5000");
+        Recorder aborted = new Recorder();
+        new TokenService().token(unattended, TokenPurpose.TRACKING, aborted);
+        Thread.sleep(500);
+        Recorder abort = new Recorder();
+        new TokenService().abortOnNewConnection(true, unattended, abort);
+        assertEquals(MAPIError.CARD_VALIDATION_FAILED, aborted.await().error.mapiError());
+        assertEquals(ResultState.ABORTED, aborted.error.result().state());
+        assertTrue(abort.errors.isEmpty());
     }
 
     @Test

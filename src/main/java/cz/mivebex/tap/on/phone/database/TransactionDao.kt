@@ -32,9 +32,10 @@ interface TransactionDao {
 	fun getByPeriodAmountReturned(timeFrom: DateTime, timeTo: DateTime): Long
 
 	/**
-	 * Refunded minus charged: 300 refunded of a 1000 sale gives -700.
+	 * Charged minus refunded: 300 refunded of a 1000 sale gives 700. Reversed rows and the
+	 * reversals themselves count nothing.
 	 */
-	@Query("SELECT SUM(refundAmountAvailable) - SUM(amount) FROM transactions WHERE timestamp >= :timeFrom AND timestamp <= :timeTo AND result IN ('SUCCESS', 'APPROVED_MANUALLY')")
+	@Query("SELECT SUM(CASE type WHEN 'SALE' THEN amount WHEN 'REFUND' THEN -amount ELSE 0 END) FROM transactions WHERE timestamp >= :timeFrom AND timestamp <= :timeTo AND result IN ('SUCCESS', 'APPROVED_MANUALLY') AND reversed = 0")
 	fun getByPeriodAmountNet(timeFrom: DateTime, timeTo: DateTime): Long
 
 	@Query("SELECT COUNT(*) FROM transactions WHERE timestamp >= :timeFrom AND timestamp <= :timeTo")
@@ -71,8 +72,7 @@ interface TransactionDao {
 	fun getAllByResult(result: TransactionResultState):MutableList<Transaction>
 
 	/**
-	 * Any result state qualifies once refundAmountAvailable differs from amount. Returns null when
-	 * no row does.
+	 * The newest approved row, whatever its type. Returns null when there is none.
 	 */
 	@Query("SELECT * FROM transactions WHERE result IN ('SUCCESS', 'APPROVED_MANUALLY') ORDER BY timestamp DESC LIMIT 1")
 	fun getLastReversible():Transaction?

@@ -87,7 +87,7 @@ public class ConvertibleResultWrapper implements PaymentResultConvertible {
      */
     @Override
     public Currency currency() {
-        if (result.paymentDetails() != null && result.paymentDetails().currency() != null) {
+        if (result.paymentDetails() != null) {
             return Currency.getInstance(result.paymentDetails().currency());
         }
         return null;

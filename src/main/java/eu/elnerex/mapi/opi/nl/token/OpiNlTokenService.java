@@ -1,6 +1,7 @@
 package eu.elnerex.mapi.opi.nl.token;
 
 import eu.elnerex.mapi.core.MAPIError;
+import eu.elnerex.mapi.core.RequestType;
 import eu.elnerex.mapi.core.Workstation;
 import eu.elnerex.mapi.core.api.request.TokenPurpose;
 import eu.elnerex.mapi.core.api.response.delegate.TokenDelegate;
@@ -14,13 +15,19 @@ import eu.elnerex.mapi.opi.nl.payment.OpiConnectionManager;
 import eu.elnerex.mapi.opi.nl.payment.StateMachineManager;
 import eu.elnerex.mapi.opi.nl.state_machines.CardValidationStateMachine;
 import eu.elnerex.mapi.opi.nl.state_machines.OpiNlStateMachineStateType;
+import eu.elnerex.mapi.opi.nl.transfer_objects.CardServiceRequest;
+import eu.elnerex.mapi.opi.nl.transfer_objects.PosData;
+import eu.elnerex.mapi.opi.nl.xml.SimpleXmlMapper;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Tokens and card validation on unattended OPI NL terminals. Each request runs a card validation
- * on its own connection; an abort is sent on the connection of the flow that is running.
+ * on its own connection; an abort is sent on the connection of the flow that is running, or on a
+ * new one.
  */
 public class OpiNlTokenService implements TokenApi {
 
@@ -54,14 +61,6 @@ public class OpiNlTokenService implements TokenApi {
     }
 
     /**
-     * Card validation without a token item.
-     */
-    @Override
-    public void validateCard(ExternalTerminal terminal, TokenDelegate tokenDelegate) {
-        startCardValidation(terminal, null, tokenDelegate);
-    }
-
-    /**
      * Sends an abort request on the running flow's connection. Without a running flow for this
      * terminal the delegate gets NOT_A_FLOW_HAPPENING.
      */
@@ -74,6 +73,32 @@ public class OpiNlTokenService implements TokenApi {
             tokenDelegate.onError(MAPIError.NOT_A_FLOW_HAPPENING);
             tokenDelegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.NOT_A_FLOW_HAPPENING));
         }
+    }
+
+    /**
+     * Sends an abort request over a connection of its own, which closes when the terminal answers;
+     * the running flow then ends with the terminal's answer on its own connection. A failed
+     * connection gives the delegate FAILED_TO_CONNECT_TO_TERMINAL, no answer RESPONSE_TIMEOUT.
+     */
+    @Override
+    public void abortOnNewConnection(boolean abortPayment, ExternalTerminal terminal, TokenDelegate tokenDelegate) {
+        OpiConnectionManager opiConnectionManager =
+                connectionManager.getConnectionManager(tokenDelegate, terminal, executorService, OpiDialect.OPI_NL);
+        OpiCommunicationDelegate communicationDelegate =
+                opiConnectionManager.createOpiCommunicationDelegate(tokenDelegate, DEFAULT_T2_TIMEOUT_IN_MILLISECONDS);
+        communicationDelegate.newMessage(message -> opiConnectionManager.close());
+        CardServiceRequest abortRequest = CardServiceRequest.builder().requestType(RequestType.ABORT_REQUEST.value())
+                .workstationId(Workstation.id(terminal.workstationId())).posData(new PosData()).build();
+        executorService.execute(() -> {
+            try {
+                opiConnectionManager.connect();
+                opiConnectionManager.startListeningForMessages();
+                communicationDelegate.write(new SimpleXmlMapper().convertToString(abortRequest).getBytes(StandardCharsets.UTF_8));
+            } catch (IOException connectException) {
+                tokenDelegate.onError(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL);
+                tokenDelegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL));
+            }
+        });
     }
 
     private void startCardValidation(ExternalTerminal terminal, TokenPurpose purpose, TokenDelegate tokenDelegate) {

@@ -26,7 +26,7 @@ class GenerateReceiptAction(override val isProcessed: () -> Boolean = { true }) 
 
     override fun process(): ActionResult {
         val transaction = transactionLayer.requireValue(TransactionCurrentParam::class.java) as Transaction
-        val result = transactionLayer.getValue(TransactionResultParam::class.java) as TransactionResult? ?: return ActionResult.CONTINUE
+        val result = transactionLayer.requireValue(TransactionResultParam::class.java) as TransactionResult
         // Without receipt data the transaction is left unchanged. No receipts are created, nothing
         // is written to the database, and the flow still continues.
         if (result.receiptData == null) {

@@ -27,7 +27,7 @@ abstract class PermissionBase(
 
     override val isNeverAskAgain: Boolean
         get() = if (Build.VERSION.SDK_INT >= 23 && context is FragmentActivity) {
-            context.shouldShowRequestPermissionRationale(identifier)
+            !context.shouldShowRequestPermissionRationale(identifier)
         } else {
             false
         }

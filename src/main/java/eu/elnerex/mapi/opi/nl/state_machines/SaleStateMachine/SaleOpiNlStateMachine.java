@@ -30,7 +30,7 @@ import java.util.Random;
  * Card payment flow. It builds a CARD_PAYMENT request and converts both successful and failed
  * responses into a Result the same way.
  */
-public class SaleOpiNlStateMachine extends
+public abstract class SaleOpiNlStateMachine extends
     AbstractOpiNlStateMachine<SaleOpiNlStateMachine, CardServiceResponse> {
 
   /**
@@ -164,7 +164,7 @@ public class SaleOpiNlStateMachine extends
 
     @Override
     protected SaleOpiNlStateMachine createConstruction() {
-      return new SaleOpiNlStateMachine();
+      return null;
     }
   }
 }

@@ -130,7 +130,7 @@ class PaymentReceiptDialog : BottomSheetDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val result = transaction.result
-        customerReceipt = transaction.customerReceipt?.toString() ?: ""
+        customerReceipt = transaction.customerReceipt.toString()
         timestamp = transaction.timestamp.toString()
 
         // The white variant, when present, is preferred because the icon sits on the green or red

@@ -57,9 +57,10 @@ class TransactionsListFragment : Fragment() {
             )
             .build()
             .apply {
-                // The period type is already EXACT_DATE when the picker opens, so storing the
-                // range and submitting is enough to reload.
+                // The period type becomes EXACT_DATE only here, so backing out of the picker
+                // keeps the previous filter.
                 addOnPositiveButtonClickListener { period ->
+                    model.filter.periodType = TransactionsListFilter.FilterPeriodType.EXACT_DATE
                     model.filter.setPeriodExact(period)
                     model.filter.submit()
                 }
@@ -156,9 +157,8 @@ class TransactionsListFragment : Fragment() {
 
                         val type = TransactionsListFilter.FilterPeriodType.values()[index]
 
-                        // For EXACT_DATE, submitting waits for the picker's positive button.
-                        model.filter.periodType = type
-
+                        // For EXACT_DATE, setting the type and submitting wait for the picker's
+                        // positive button.
                         when (type) {
                             TransactionsListFilter.FilterPeriodType.EXACT_DATE -> {
                                 periodPicker.show(
@@ -167,6 +167,7 @@ class TransactionsListFragment : Fragment() {
                                 )
                             }
                             else -> {
+                                model.filter.periodType = type
                                 model.filter.submit()
                             }
                         }

@@ -201,7 +201,7 @@ object MapiResponseAdapter {
 
             // A non-payment administration result gives plain FAILURE. A PaymentResult is
             // converted normally.
-            return if (result !is PaymentResult) {
+            return if (result != null && result !is PaymentResult) {
 
                 LOGGER.info("Administration Result is not payment result.")
                 TransactionResult(resultState = TransactionResultState.FAILURE)
@@ -272,10 +272,9 @@ object MapiResponseAdapter {
                     }
 
             }
-            // Only these four fields leave this method. Anything else parsed into the message is
+            // Only these three fields leave this method. Anything else parsed into the message is
             // dropped.
             return ReceiptData(
-                number = mapiReceiptMessage.receiptNumber,
                 address = mapiReceiptMessage.merchantHeaders,
                 originalTraceNumber = mapiReceiptMessage.originalTraceNumber,
                 aid = mapiReceiptMessage.emvAid

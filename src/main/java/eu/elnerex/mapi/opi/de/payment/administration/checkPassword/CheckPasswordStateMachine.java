@@ -92,7 +92,7 @@ public class CheckPasswordStateMachine extends PaymentAdministrationStateMachine
     private void communicateFailureState() {
         // A non-success overall result is reported twice. The first is a payment administration
         // error carrying the parsed response. The second is an Error with
-        // REQUEST_TERMINAL_STATUS_FAILED that wraps the same result.
+        // PAYMENT_ADMINISTRATION_ERROR that wraps the same result.
         androidMainLoopSchedulerInstance.execute(() -> {
             PaymentAdministrationResult checkPasswordFailure = PaymentAdministrationResult.failure(serviceResponse);
             delegate.onPaymentAdministrationError(checkPasswordFailure);
