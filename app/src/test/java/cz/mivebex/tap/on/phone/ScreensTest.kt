@@ -105,7 +105,7 @@ class ScreensTest {
 
         // list: first 20, header count and net balance of all 26; the last row bound loads the rest
         bottomBar(R.id.nav_transaction_log)
-        assertNull(main.findViewById<FloatingActionButton>(R.id.actions).supportImageTintList) // its placeholder, untinted
+        assertNull(main.findViewById<FloatingActionButton>(R.id.actions).imageTintList) // its placeholder, untinted
         waitFor("first page") { list().adapter?.itemCount == 20 }
         assertEquals("26", text(R.id.overview_count_value))
         assertEquals("36,50", text(R.id.overview_balance_value))
@@ -124,7 +124,8 @@ class ScreensTest {
         sheet<MaterialDatePicker<*>>().dismiss()
         bottomBar(R.id.nav_sale)
         bottomBar(R.id.nav_transaction_log)
-        waitFor("yesterday kept") { list().adapter?.itemCount == 1 && text(R.id.overview_count_value) == "1" }
+        waitFor("yesterday kept") { text(R.id.overview_count_label) == app.getString(R.string.transactions_list_transactions_yesterday)
+            && text(R.id.overview_count_value) == "1" }
         main.findViewById<View>(R.id.action_filter_period).performClick()
         TestHost.idle()
         pick(sheet<DialogFragment>(), 5)
@@ -150,7 +151,7 @@ class ScreensTest {
         list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor("detail") { destination() == R.id.nav_transaction_log_detail && main.findViewById<TextView>(R.id.transaction_detail_transaction_id_value)?.text?.toString() == "newest" }
         assertEquals("2,50", text(R.id.transaction_detail_amount))
-        assertNull(main.findViewById<FloatingActionButton>(R.id.action_receipt_share).supportImageTintList)
+        assertNull(main.findViewById<FloatingActionButton>(R.id.action_receipt_share).imageTintList)
         main.findViewById<View>(R.id.transaction_detail_transaction_id_copy).performClick()
         assertEquals("newest", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
         val customer = main.findViewById<TextView>(R.id.transaction_detail_customer_receipt_value)
