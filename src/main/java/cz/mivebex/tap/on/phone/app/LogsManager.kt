@@ -42,21 +42,26 @@ class LogsManager(private val context: Context) {
         // FileOutputStream truncates, so each export replaces the previous archive.
         val zipStream = ZipOutputStream(FileOutputStream(zipFile))
 
-        for (file in files) {
-            val fileStream = FileInputStream(file)
-            zipStream.putNextEntry(ZipEntry(file.name))
+        try {
+            for (file in files) {
+                val fileStream = FileInputStream(file)
+                try {
+                    zipStream.putNextEntry(ZipEntry(file.name))
 
-            val bytes = ByteArray(1024)
-            var byteCounter: Int
-            // read returns -1 at end of file; each chunk of up to 1024 bytes is written as read.
-            while (fileStream.read(bytes).also { byteCounter = it } >= 0) {
-                zipStream.write(bytes, 0, byteCounter)
+                    val bytes = ByteArray(1024)
+                    var byteCounter: Int
+                    // read returns -1 at end of file; each chunk of up to 1024 bytes is written as read.
+                    while (fileStream.read(bytes).also { byteCounter = it } >= 0) {
+                        zipStream.write(bytes, 0, byteCounter)
+                    }
+
+                    zipStream.closeEntry()
+                } finally {
+                    fileStream.close()
+                }
             }
-
-            zipStream.closeEntry()
-            fileStream.close()
+        } finally {
+            zipStream.close()
         }
-
-        zipStream.close()
     }
 }
