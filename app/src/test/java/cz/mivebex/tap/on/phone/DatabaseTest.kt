@@ -39,7 +39,7 @@ class DatabaseTest {
         SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("database-name").apply { parentFile!!.mkdirs() }, null).use { db ->
             db.execSQL("CREATE TABLE transactions (type TEXT, transactionId TEXT, amount TEXT, currency TEXT, result INTEGER, reversed INTEGER, merchantReceipt TEXT, customerReceipt TEXT, id INTEGER PRIMARY KEY)")
             db.execSQL("INSERT INTO transactions (type, transactionId, amount, currency, result, reversed, merchantReceipt, customerReceipt, id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-                arrayOf<Any?>("SALE", "uuid-1", "150", "CZK", 1, 0, "SHOP\nTOTAL 1,50", "", 7))
+                arrayOf<Any?>("SALE", "uuid-1", "150", "CZK", 1, 0, "SHOP \"U Lva\"\nTOTAL 1,50", "", 7))
             db.version = 1
         }
 
@@ -53,7 +53,7 @@ class DatabaseTest {
         assertEquals(TransactionResultState.SUCCESS, old.result)
         assertEquals(CardType.UNKNOWN, old.cardType)
         assertEquals(0L, old.refundAmountAvailable)
-        assertEquals(listOf("SHOP", "TOTAL 1,50"), old.merchantReceipt!!.lines.map { it.text })
+        assertEquals(listOf("SHOP \"U Lva\"", "TOTAL 1,50"), old.merchantReceipt!!.lines.map { it.text })
         assertEquals(null, old.customerReceipt)
 
         // the current schema takes new rows

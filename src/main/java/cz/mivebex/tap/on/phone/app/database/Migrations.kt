@@ -118,7 +118,7 @@ SELECT t.id, t.type, t.transactionId, t.amount, t.currency, newresult, t.timeSta
         database.execSQL(
             """UPDATE transactions_new
     SET merchantReceipt = (
-        SELECT  '{"lines":[{"text":"' || REPLACE(t.merchantReceipt, X'0A', '"},{"text":"') || '"}]}' as receiptNew
+        SELECT  '{"lines":[{"text":"' || REPLACE(REPLACE(REPLACE(REPLACE(t.merchantReceipt, '\', '\\'), '"', '\"'), X'0D', '\r'), X'0A', '"},{"text":"') || '"}]}' as receiptNew
         FROM transactions t
         WHERE t.id = transactions_new.id AND t.merchantReceipt != ''
     )"""
@@ -128,7 +128,7 @@ SELECT t.id, t.type, t.transactionId, t.amount, t.currency, newresult, t.timeSta
         database.execSQL(
             """UPDATE transactions_new
     SET customerReceipt = (
-        SELECT  '{"lines":[{"text":"' || REPLACE(t.customerReceipt, X'0A', '"},{"text":"') || '"}]}' as receiptNew
+        SELECT  '{"lines":[{"text":"' || REPLACE(REPLACE(REPLACE(REPLACE(t.customerReceipt, '\', '\\'), '"', '\"'), X'0D', '\r'), X'0A', '"},{"text":"') || '"}]}' as receiptNew
         FROM transactions t
         WHERE t.id = transactions_new.id AND t.customerReceipt != ''
     )"""
