@@ -17,7 +17,8 @@ object FlowStarter {
 
         // The flow runs on its own named thread rather than the IO pool, so the UI thread stays
         // free while it runs.
-        CoroutineScope(Dispatchers.IO).launch(newSingleThreadContext("TransactionThread")) {
+        val transactionContext = newSingleThreadContext("TransactionThread")
+        CoroutineScope(Dispatchers.IO).launch(transactionContext) {
             flowCoordinator.addListener(object : IFlowListener {
 
                 override fun beforeTransaction() {
@@ -38,7 +39,7 @@ object FlowStarter {
             flowCoordinator.startFlow(flow)
             // Runs only after startFlow returns, once the whole flow has completed.
             transactionLayer.deleteAllParams()
-        }
+        }.invokeOnCompletion { transactionContext.close() }
     }
 
     private val flowCoordinator: IFlowCoordinator by inject(IFlowCoordinator::class.java)
