@@ -47,7 +47,7 @@ class LocationManager(private val context: Context) : ILocationManager {
         ).setNeedBle(true).build()
     private var fusedLocationClient: FusedLocationProviderClient =
         LocationServices.getFusedLocationProviderClient(context)
-    private val locationSettingsResponseTask: Task<LocationSettingsResponse> =
+    private var locationSettingsResponseTask: Task<LocationSettingsResponse> =
         LocationServices.getSettingsClient(context).checkLocationSettings(locationSettingsRequest)
     private var locationManager: android.location.LocationManager =
         context.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager
@@ -172,13 +172,16 @@ class LocationManager(private val context: Context) : ILocationManager {
     override fun stop() {
         LOGGER.info("Location updates stopping.")
         fusedLocationClient.removeLocationUpdates(locationCallback)
+        timer.cancel()
+        stopGPSLocation()
         isRunning = false
         LOGGER.info("Location updates stopped.")
     }
 
     override fun <A : FragmentActivity> checkAvailability(activity: A) {
-        // The settings task is created once, at construction. Each call adds another listener to
-        // that same result. If the task has already failed, the listener runs at once.
+        // A new settings task is created on each call, so the current settings are checked.
+        locationSettingsResponseTask =
+            LocationServices.getSettingsClient(context).checkLocationSettings(locationSettingsRequest)
         locationSettingsResponseTask.addOnFailureListener { exception ->
             LOGGER.info("Location is not available.")
             isLocationAvailable = false
