@@ -60,9 +60,9 @@ class SettingsFragment : Fragment() {
                     Files.copy(exportedFile.toPath(), file.toPath(),
                         StandardCopyOption.REPLACE_EXISTING)
                 } catch (e: IOException) {
-                    // A failed copy is only logged, and the share below still uses whatever file
-                    // is at that path.
+                    // A failed copy is logged and nothing is shared.
                     LOGGER.error(e.message)
+                    return@setOnClickListener
                 }
 
                 val uriForFile = FileProvider.getUriForFile(requireContext(),
