@@ -68,7 +68,11 @@ class HelpFragment : Fragment() {
 					override fun onClick(view: View?, item: HelpItem?) {
 						when (item?.type) {
 							HelpItemType.LINK -> {
-								startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.identifier)))
+								try {
+									startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(item.identifier)))
+								} catch (e: ActivityNotFoundException) {
+									Toast.makeText(activity, "Browser application is not available", Toast.LENGTH_SHORT).show()
+								}
 							}
 							HelpItemType.PHONE -> {
 								val intent = Intent(Intent.ACTION_DIAL).apply {
@@ -96,7 +100,11 @@ class HelpFragment : Fragment() {
 								try {
 									startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${item.identifier}")))
 								} catch (e: ActivityNotFoundException) {
-									startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=${item.identifier}")))
+									try {
+										startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=${item.identifier}")))
+									} catch (e: ActivityNotFoundException) {
+										Toast.makeText(activity, "Browser application is not available", Toast.LENGTH_SHORT).show()
+									}
 								}
 							}
 							null -> {}
