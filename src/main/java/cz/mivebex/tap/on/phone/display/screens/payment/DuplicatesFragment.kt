@@ -36,6 +36,8 @@ class DuplicatesFragment : Fragment() {
 
     private lateinit var binding: FragmentPaymentDuplicatesBinding
 
+    private var emptyObserver: RecyclerView.AdapterDataObserver? = null
+
     companion object {
         private val LOGGER = LoggerFactory.getLogger(DuplicatesFragment::class.java)
     }
@@ -90,7 +92,7 @@ class DuplicatesFragment : Fragment() {
                     // adapter holds no items.
                     binding.empty.visibility = if (adapter.items.isEmpty()) View.VISIBLE else View.GONE
                 }
-            }
+            }.also { emptyObserver = it }
         )
 
         binding.call.text = FlavorSpecificConstants.CONTACT_PHONE
@@ -114,6 +116,12 @@ class DuplicatesFragment : Fragment() {
 
         // Start loading the stopped transactions
         model.getDuplicates()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        emptyObserver?.let { adapter.unregisterAdapterDataObserver(it) }
+        emptyObserver = null
     }
 
     inner class DuplicatesTransactionsListAdapter(parent: Fragment) : TransactionsListAdapter(parent, false, true) {
