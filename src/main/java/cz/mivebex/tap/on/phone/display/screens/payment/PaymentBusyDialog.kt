@@ -29,14 +29,17 @@ open class PaymentBusyDialog : BottomSheetDialogFragment() {
 
     internal lateinit var subject: SingleSubject<Int>
 
+    private var countdownTimer: Timer? = null
+
     companion object {
         private val LOGGER = LoggerFactory.getLogger(PaymentBusyDialog::class.java)
 
-        // The subject must be set here because onViewCreated emits to it without a check.
+        // The subject must be set here; without it the countdown closes the dialog but emits nothing.
         fun attach(parent: Fragment, subject: SingleSubject<Int>): PaymentBusyDialog {
             return PaymentBusyDialog().apply {
                 // Back press and outside taps cannot dismiss it; only the countdown closes it.
                 isCancelable = false
+                retainInstance = true
 
                 this.subject = subject
             }.also {
@@ -76,19 +79,23 @@ open class PaymentBusyDialog : BottomSheetDialogFragment() {
 
             // Ticks every second starting at once. Delay 3000 shows 3, 2, 1, 0 and emits on the
             // fourth tick; 2500 shows 2, 1, 0, 0, so the wait rounds up to whole seconds.
-            Timer().schedule(
+            val timer = Timer()
+            countdownTimer = timer
+            timer.schedule(
                 object : TimerTask() {
                     override fun run() {
                         val text = getString(R.string.transaction_busy_timeout).format(timeout / 1000)
                         binding.timeout.post { binding.timeout.text = text }
 
                         if (timeout <= 0) {
-                            subject.onSuccess(0)
+                            if (::subject.isInitialized) {
+                                subject.onSuccess(0)
+                            }
 
                             dismissAllowingStateLoss()
 
                             // Stop ticking once the dialog is gone
-                            cancel()
+                            timer.cancel()
                         }
 
                         // Decremented after the check, so the first tick shows the full delay.
@@ -97,5 +104,10 @@ open class PaymentBusyDialog : BottomSheetDialogFragment() {
                 }, 0L, 1000L
             )
         }
+    }
+
+    override fun onDestroyView() {
+        countdownTimer?.cancel()
+        super.onDestroyView()
     }
 }
