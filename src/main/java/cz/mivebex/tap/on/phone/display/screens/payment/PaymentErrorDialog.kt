@@ -42,6 +42,7 @@ class PaymentErrorDialog : DialogFragment() {
 
         if(!::message.isInitialized) {
             dismiss()
+            return super.onCreateDialog(savedInstanceState)
         }
 
         titleView.title.setText(getString(R.string.transaction_result_state_extended_declined))
