@@ -48,6 +48,7 @@ class PaymentLoadingDialog : LoadingView {
         textView = findViewById(R.id.text)
         // Hidden at each show so the text reappears only after a full delay.
         textView.visibility = View.GONE
+        job?.cancel()
         job = CoroutineScope(Dispatchers.Main).launch {
             delay(SHOW_DELAY)
             textView.visibility = View.VISIBLE
