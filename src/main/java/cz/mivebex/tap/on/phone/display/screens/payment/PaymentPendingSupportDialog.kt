@@ -70,7 +70,7 @@ class PaymentPendingSupportDialog : BottomSheetDialogFragment() {
         super.onCreate(savedInstanceState)
 
         // A recreated instance has no transaction or subject because only attach sets them. It
-        // closes itself before onViewCreated would read them.
+        // closes itself, and onViewCreated does not read them.
         if (!::transaction.isInitialized) {
             dismiss()
         }
@@ -100,6 +100,10 @@ class PaymentPendingSupportDialog : BottomSheetDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (!::transaction.isInitialized) {
+            return
+        }
+
         binding.list.apply {
             layoutManager = LinearLayoutManager(view.context)
             setHasFixedSize(true)
