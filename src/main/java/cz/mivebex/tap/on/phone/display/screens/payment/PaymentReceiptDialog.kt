@@ -102,6 +102,9 @@ class PaymentReceiptDialog : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        if (!::transaction.isInitialized) {
+            return null
+        }
         binding = FragmentPaymentReceiptBinding.inflate(inflater, container, false)
 
         // handle transactions without receipt
@@ -308,14 +311,18 @@ class PaymentReceiptDialog : BottomSheetDialogFragment() {
                         )
                     )
                 } catch (e: ActivityNotFoundException) {
-                    startActivity(
-                        Intent(
-                            Intent.ACTION_VIEW,
-                            Uri.parse(
-                                "https://play.google.com/store/apps/details?id=${FlavorSpecificConstants.DATECS_PLUGIN_PACKAGE}"
+                    try {
+                        startActivity(
+                            Intent(
+                                Intent.ACTION_VIEW,
+                                Uri.parse(
+                                    "https://play.google.com/store/apps/details?id=${FlavorSpecificConstants.DATECS_PLUGIN_PACKAGE}"
+                                )
                             )
                         )
-                    )
+                    } catch (e: ActivityNotFoundException) {
+                        LOGGER.info(e.message.toString())
+                    }
                 }
                 SingleToast.show(
                     this.requireContext(),
@@ -403,7 +410,7 @@ class PaymentReceiptDialog : BottomSheetDialogFragment() {
         super.onResume()
         // Checked on each resume so the print button turns on after the plugin is installed from
         // the store and the user returns.
-        if (!transaction.result.isResolvedManually()) {
+        if (::transaction.isInitialized && !transaction.result.isResolvedManually()) {
             // recheck plugin availability
             binding.transactionDetailSharePrintButton.isEnabled =
                 requireContext().isPackageInstalled(FlavorSpecificConstants.DATECS_PLUGIN_PACKAGE)
