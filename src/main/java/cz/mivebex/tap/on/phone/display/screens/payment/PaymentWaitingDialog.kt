@@ -111,6 +111,7 @@ class PaymentWaitingDialog : BottomSheetDialogFragment() {
             return PaymentWaitingDialog()
                 .apply {
                     isCancelable = false
+                    retainInstance = true
                     this.subject = subject
                 }
                 .also { dialog ->
