@@ -53,6 +53,7 @@ class PinPadReferenceNumberSnippet(
 		inputMethodManager.showSoftInput(binding.pinpadInput, 0)
 		// The watcher is attached only while this snippet is selected, so text changes made while
 		// unselected never reach the model.
+		binding.pinpadInput.removeTextChangedListener(textWatcherListener)
 		binding.pinpadInput.addTextChangedListener(textWatcherListener)
 	}
 
