@@ -162,6 +162,7 @@ class TransactionsDetailFragment : Fragment() {
             binding.transactionDetailCustomerReceiptValue.text = item.customerReceipt?.toString()
             // Receipts start collapsed to the preview.
             binding.transactionDetailCustomerReceiptValue.truncateAndShade(TRUNCATED_TEXT_VIEW_MAX_LINES)
+            isCustomerReceiptCollapsed = true
 
             // Merchant receipt
             binding.transactionDetailMerchantReceiptContainer.setOnClickListener {
@@ -175,6 +176,7 @@ class TransactionsDetailFragment : Fragment() {
             }
             binding.transactionDetailMerchantReceiptValue.text = item.merchantReceipt?.toString()
             binding.transactionDetailMerchantReceiptValue.truncateAndShade(TRUNCATED_TEXT_VIEW_MAX_LINES)
+            isMerchantReceiptCollapsed = true
         }
     }
 
