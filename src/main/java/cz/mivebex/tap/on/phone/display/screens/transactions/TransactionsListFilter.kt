@@ -63,8 +63,8 @@ class TransactionsListFilter(onSubmit: (TransactionsListFilter) -> Unit) {
                 periodExact?.let {
                     // Whole days are widened: from moves to the start of the first day and to
                     // moves to 23:59:59.999 of the second, in the default zone.
-                    exactPeriod.from = DateTime(it.first).withTimeAtStartOfDay()
-                    exactPeriod.to = DateTime(it.second).millisOfDay().withMaximumValue()
+                    exactPeriod.from = DateTime(it.first, DateTimeZone.UTC).toLocalDate().toDateTimeAtStartOfDay()
+                    exactPeriod.to = DateTime(it.second, DateTimeZone.UTC).toLocalDate().toDateTimeAtStartOfDay().millisOfDay().withMaximumValue()
                 }
                 exactPeriod
             }
