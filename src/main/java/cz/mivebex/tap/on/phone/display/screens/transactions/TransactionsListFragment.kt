@@ -31,6 +31,7 @@ class TransactionsListFragment : Fragment() {
     private lateinit var adapter: TransactionsListAdapter
     private lateinit var model: TransactionsViewModel
     private lateinit var periodPicker: MaterialDatePicker<Pair<Long, Long>>
+    private var dataObserver: RecyclerView.AdapterDataObserver? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,7 +97,7 @@ class TransactionsListFragment : Fragment() {
                     refreshEmptyViews()
                     refreshHeaderViews()
                 }
-            })
+            }.also { dataObserver = it })
         }
 
         binding.list.apply {
@@ -136,6 +137,13 @@ class TransactionsListFragment : Fragment() {
 
         // Reloads every time the fragment returns to the foreground.
         model.filter.submit()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+        dataObserver?.let { adapter.unregisterAdapterDataObserver(it) }
+        dataObserver = null
     }
 
 
