@@ -106,8 +106,8 @@ class BannerView @JvmOverloads constructor(
             animation.fillAfter = true
             animation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationStart(animation: Animation) {
-                    // Made visible when the fade starts, otherwise the fade in would run on a gone
-                    // view.
+                    // Also set before the animation is started, since a gone view never runs the
+                    // fade in.
                     visibility = View.VISIBLE
                 }
 
@@ -117,6 +117,7 @@ class BannerView @JvmOverloads constructor(
                 override fun onAnimationEnd(animation: Animation) {
                 }
             })
+            visibility = View.VISIBLE
             startAnimation(animation)
             isClickable = true
             isVisible = true
