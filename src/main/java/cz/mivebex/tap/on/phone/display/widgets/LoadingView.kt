@@ -63,7 +63,10 @@ open class LoadingView(
      */
     open fun show() {
 
-        if (!isVisible()) {
+        if (!isVisible() || !isClickable) {
+
+            //Drop a running fade out so its end does not hide the view
+            this.animation?.setAnimationListener(null)
 
             //Create alpha animation
             val animation = AlphaAnimation(0f, opacity)
