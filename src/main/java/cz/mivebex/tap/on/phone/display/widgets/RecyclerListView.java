@@ -79,7 +79,7 @@ public class RecyclerListView extends RecyclerView {
           // (dy > 0) are checked.
           boolean threshHold = System.currentTimeMillis() - scrollingThreshHold > 300;
           // Make sure you detect reaching end of list only one time
-          if (threshHold && (firstVisibleItems == totalItemCount) && onScrollListener != null) {
+          if (threshHold && (visibleItemCount + firstVisibleItems >= totalItemCount) && onScrollListener != null) {
             scrollingThreshHold = System.currentTimeMillis();
             onScrollListener.onScroll(totalItemCount);
           }
