@@ -43,6 +43,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 import org.koin.java.KoinJavaComponent
 import org.slf4j.LoggerFactory
@@ -116,14 +117,17 @@ class MapiPaymentProcessor(private val context: Context) : IPaymentProcessor {
         WakeLockManager.acquireWakeLock()
         // runBlocking blocks the calling thread until the terminal answers. Its scope is stored so
         // that cancel() can reach it from another thread.
-        val result = runBlocking {
-            paymentCoroutineScope = this
-            sendPayment(payment)
+        val result = try {
+            runBlocking {
+                paymentCoroutineScope = this
+                sendPayment(payment)
+            }
+        } finally {
+            // The scope is cleared once the call has returned, so a later cancel() does not target a
+            // finished scope.
+            paymentCoroutineScope = null
+            WakeLockManager.releaseWakeLock()
         }
-        // The scope is cleared once the call has returned, so a later cancel() does not target a
-        // finished scope.
-        paymentCoroutineScope = null
-        WakeLockManager.releaseWakeLock()
         return result
     }
 
@@ -132,7 +136,7 @@ class MapiPaymentProcessor(private val context: Context) : IPaymentProcessor {
      * only fill receiptData, so a receipt is attached to the result only if it arrives before that
      * final callback.
      */
-    private suspend fun sendPayment(payment: Payment): TransactionResult = suspendCoroutine { continuation ->
+    private suspend fun sendPayment(payment: Payment): TransactionResult = suspendCancellableCoroutine { continuation ->
         PaymentService().payment(terminal, payment, object : PaymentDelegate {
             override fun onError(error: Error) {
                 LOGGER.info("PaymentDelegate::onError: ${Gson().toJson(error)}")
