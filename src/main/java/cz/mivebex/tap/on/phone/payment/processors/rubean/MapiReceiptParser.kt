@@ -64,7 +64,7 @@ class MapiReceiptParser {
             // Only reversals get an entry. For other types the map is returned empty.
             if (receipt != null && currentTrx.type == TransactionType.REVERSAL) {
                 for (line in receipt.plainTextLines()) {
-                    if (line.matches(Regex("^Orig.*"))) {
+                    if (line.matches(Regex("^Orig.*")) && line.contains(":")) {
                         // Normalised to at least four digits. "000123" becomes "0123", "00012345"
                         // becomes "12345", and "0000" becomes "" and then "0000".
                         val parsedStan = line.split(":")[1].trim().trimStart('0').padStart(4, '0')
