@@ -201,7 +201,7 @@ object MapiResponseAdapter {
 
             // A non-payment administration result gives plain FAILURE. A PaymentResult is
             // converted normally.
-            return if (result != null && result !is PaymentResult) {
+            return if (result !is PaymentResult) {
 
                 LOGGER.info("Administration Result is not payment result.")
                 TransactionResult(resultState = TransactionResultState.FAILURE)
