@@ -113,6 +113,7 @@ class PhonePosStatusManager(
                     override fun onBindingDied(component: ComponentName) {
                         setConnectedService(null)
                         LOGGER.debug("Service connection: binding died for ${component.className}")
+                        context.unbindService(this)
                         onResult(
                             IPaymentProcessorConnector.ConnectorResult(
                                 result = false,
@@ -227,7 +228,7 @@ class PhonePosStatusManager(
         CoroutineScope(Dispatchers.IO).launch {
             // Wait briefly after registering before requesting the status
             delay(1000)
-            getStatus(onRequestResult)
+            send(OPICodes.MSG_GET_STATUS)
         }
     }
 
