@@ -41,7 +41,7 @@ class ReceiptTemplateKeyBinding(
             // end, get throws and the error is wrapped.
             when (key) {
                 "panInputTypeChar" -> return receiptData()?.panInputTypeChar ?: "N/A"
-                "isLongReferenceNumber" -> return if (currentTrx().referenceNumber!!.length > 8) "1" else "0"
+                "isLongReferenceNumber" -> return if ((currentTrx().referenceNumber?.length ?: 0) > 8) "1" else "0"
                 "authCode" -> return transactionResult().approvalCode ?: "N/A"
                 "AID" -> return receiptData()?.aid ?: "N/A"
                 "TID" -> return transactionResult().tid ?: "N/A"
