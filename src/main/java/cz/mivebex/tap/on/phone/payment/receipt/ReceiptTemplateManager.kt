@@ -72,7 +72,7 @@ object ReceiptTemplateManager {
             if (name.endsWith(".xml")) {
                 resultContents += applicationContext.assets.open("$correctedPath/$name")
                         .bufferedReader()
-                        .readText()
+                        .use { it.readText() }
             } else {
                 getContentsInPath(applicationContext, resultContents, "$correctedPath/$name")
             }
