@@ -5,13 +5,13 @@ import android.content.Context
 import android.os.Build
 
 /**
- * From S_V2 onward BLUETOOTH_CONNECT is checked; earlier releases check BLUETOOTH.
+ * From S onward BLUETOOTH_CONNECT is checked; earlier releases check BLUETOOTH.
  */
 class BluetoothPermission(
     context: Context
 ) : PermissionBase(
     context,
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         Manifest.permission.BLUETOOTH_CONNECT
     } else {
         Manifest.permission.BLUETOOTH
