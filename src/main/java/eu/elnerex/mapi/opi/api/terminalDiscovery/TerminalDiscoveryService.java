@@ -40,11 +40,11 @@ public class TerminalDiscoveryService implements OpiTerminalDiscoveryService {
             private List<ExternalTerminal> allTerminals = new ArrayList<>();
 
             @Override
-            public final void onComplete(final List<ExternalTerminal> externalTerminals) {
+            public final synchronized void onComplete(final List<ExternalTerminal> externalTerminals) {
                 // Each final callback counts down once. The caller's onComplete fires only on the
                 // second one, with the terminals from both lists combined.
-                countDownLatch.countDown();
                 allTerminals.addAll(externalTerminals);
+                countDownLatch.countDown();
                 if (countDownLatch.getCount() == 0)
                     delegate.onComplete(allTerminals);
             }
@@ -57,7 +57,7 @@ public class TerminalDiscoveryService implements OpiTerminalDiscoveryService {
             }
 
             @Override
-            public final void onError(final Error error) {
+            public final synchronized void onError(final Error error) {
                 countDownLatch.countDown();
                 // An error reaches the caller only if it is the second final callback. An error
                 // arriving first is absorbed, and the later onComplete then reports only the
