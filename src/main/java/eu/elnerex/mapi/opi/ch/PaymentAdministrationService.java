@@ -269,7 +269,8 @@ public class PaymentAdministrationService implements TerminalApi {
         // A one-element array lets the anonymous class record the first reply, because captured
         // locals must be effectively final.
         final PaymentAdministrationResult[] paymentAdministrationResult = new PaymentAdministrationResult[1];
-        // The proxy is also kept in the field, and the timer task reads that field when it runs.
+        // The proxy is also kept in the field, but the timer task uses the proxy of its own
+        // recovery.
         proxyTerminalDelegate = new TerminalDelegate() {
 
             @Override
@@ -281,10 +282,13 @@ public class PaymentAdministrationService implements TerminalApi {
                     if (areRequestIdsEqual(result, paymentRequestId)) {
                         // The reprint is requested 2000 ms (2 s) later. java.util.Timer runs the
                         // task on its own thread, not on the executor.
-                        new Timer().schedule(new TimerTask() {
+                        final TerminalDelegate self = this;
+                        final Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public final void run() {
-                                returnLastTicket(externalTerminal, proxyTerminalDelegate);
+                                timer.cancel();
+                                returnLastTicket(externalTerminal, self);
                             }
                         }, 2000);
                     } else {
@@ -361,9 +365,9 @@ public class PaymentAdministrationService implements TerminalApi {
     }
 
     private boolean areRequestIdsEqual(PaymentAdministrationResult lastMessage, String paymentRequestId) {
-        // Expects the last message to wrap a PaymentResult; any other type throws
-        // ClassCastException. A null requestId from the terminal throws NullPointerException,
-        // while a null paymentRequestId just compares unequal.
-        return ((PaymentResult)lastMessage.result()).requestId().equals(paymentRequestId);
+        // A last message that does not wrap a PaymentResult, or a null request id on either
+        // side, compares unequal.
+        return lastMessage.result() instanceof PaymentResult && paymentRequestId != null
+                && paymentRequestId.equals(((PaymentResult) lastMessage.result()).requestId());
     }
 }
