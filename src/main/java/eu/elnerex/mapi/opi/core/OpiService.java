@@ -14,7 +14,7 @@ public class OpiService implements Delegate {
    */
   private final List<Delegate> delegates = new CopyOnWriteArrayList<>();
   private final Channel0Client terminalClient;
-  private Thread receiverThread;
+  private volatile Thread receiverThread;
 
   public OpiService(Channel0Client terminalClient) {
     this.terminalClient = terminalClient;
@@ -35,7 +35,7 @@ public class OpiService implements Delegate {
   }
 
   // Starts a reader thread that forwards incoming messages to the delegates, unless one is already running.
-  private void waitForResponse() {
+  private synchronized void waitForResponse() {
     if (receiverThread == null || !receiverThread.isAlive() || receiverThread.isInterrupted()) {
       OpiService service = this;
       Runnable task = () -> {
