@@ -94,7 +94,12 @@ public final class Channel0TerminalClientImpl implements Channel0Client {
                 final Socket headerSocket = this.socket;
                 if (headerSocket != null) {
                     // End of stream: the terminal closed the connection
-                    if (headerSocket.getInputStream().read(inBuf, 0, 4) < 0) throw new IOException("Connection closed by the terminal");
+                    int headerRead = 0;
+                    while (headerRead < 4) {
+                        final int r = headerSocket.getInputStream().read(inBuf, headerRead, 4 - headerRead);
+                        if (r < 0) throw new IOException("Connection closed by the terminal");
+                        headerRead += r;
+                    }
                     int length = ByteBuffer.wrap(inBuf).getInt();
                     // A zero length gives null, the same as having no socket. A negative length is
                     // treated as broken framing.
