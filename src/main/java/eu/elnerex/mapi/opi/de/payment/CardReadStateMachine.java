@@ -120,9 +120,9 @@ public class CardReadStateMachine extends OpiOutputStateMachine<CardReadStateMac
 
                 if(this.delegate instanceof CardReadDelegate) {
                     ((CardReadDelegate) this.delegate).onSuccess(cardReadResult);
+                } else {
+                    this.delegate.onSuccess(cardReadResult);
                 }
-
-                this.delegate.onSuccess(cardReadResult);
             } else {
                 // On failure the delegate gets two calls: onFailure with the result state, then
                 // onError carrying the result object.
@@ -154,8 +154,10 @@ public class CardReadStateMachine extends OpiOutputStateMachine<CardReadStateMac
             this.latch.await();
         } catch (InterruptedException e) {
             MPALogging.log("Unable to await on CountDownLatch " + e);
+            Thread.currentThread().interrupt();
             this.error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(State.COMMUNICATE_ERROR_STATE);
+            return;
         }
 
         // error can have been set by received() for an unknown message, or by a connection or
@@ -221,14 +223,14 @@ public class CardReadStateMachine extends OpiOutputStateMachine<CardReadStateMac
         // again.
         if(!MAPIError.RESPONSE_TIMEOUT.equals(this.error)){
             this.error = MAPIError.TERMINAL_CONNECTION_LOST;
-            moveTo(State.COMMUNICATE_ERROR_STATE);
+            releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
         }
     }
 
     @Override
     public void t2Timeout() {
         this.error = MAPIError.RESPONSE_TIMEOUT;
-        moveTo(State.COMMUNICATE_ERROR_STATE);
+        releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
     }
 
     @Override

@@ -45,6 +45,19 @@ public abstract class OpiOutputStateMachine<S, D extends ErrorDelegate> extends 
         }
     }
 
+    /**
+     * On a timeout or lost connection: a send() waiting for the reply is released and takes the
+     * error path itself; with no send waiting, the machine moves to the given state here.
+     */
+    protected void releaseSenderOrMoveTo(S errorState) {
+        CountDownLatch current = latch;
+        if (current != null && current.getCount() > 0) {
+            current.countDown();
+        } else {
+            moveTo(errorState);
+        }
+    }
+
     /** Shows the display lines of the current DeviceRequest, then acknowledges it. */
     protected void displayOutput() {
         DeviceRequest.Output output = deviceRequest.output();
