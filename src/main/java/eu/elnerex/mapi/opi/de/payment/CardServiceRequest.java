@@ -177,7 +177,7 @@ public class CardServiceRequest extends Request {
      * Has no payment, so there is no amount. The request id is newly generated rather than taken
      * from a payment.
      */
-    public static CardServiceRequest abort(final String workStationID, final SocketMode socketMode, final ExternalTerminal externalTerminal) {
+    public static synchronized CardServiceRequest abort(final String workStationID, final SocketMode socketMode, final ExternalTerminal externalTerminal) {
         Request.POSData.POSDataBuilder posDataBuilder = Request.POSData.builder();
         privateDataBuilder = new DefaultPrivateData.Builder();
 
@@ -201,12 +201,13 @@ public class CardServiceRequest extends Request {
      * Sends empty POSData and a generated request id. Only the password level goes into private
      * data.
      */
-    public static CardServiceRequest repeatLastPayment(String workstationId, SocketMode socketMode, ExternalTerminal externalTerminal) {
+    public static synchronized CardServiceRequest repeatLastPayment(String workstationId, SocketMode socketMode, ExternalTerminal externalTerminal) {
         privateDataBuilder = new DefaultPrivateData.Builder();
         addPasswordLevelToPrivateData(externalTerminal);
 
         CardServiceRequest request = new CardServiceRequest();
         request.requestType = RequestType.REPEAT_LAST_MESSAGE;
+        request.workStationID = workstationId;
         request.elmeTunnelCallback = SocketMode.SINGLE.equals(socketMode) ? "true" : "false";
         request.posData = new POSData();
         request.requestId = Id.generate();
@@ -218,7 +219,7 @@ public class CardServiceRequest extends Request {
      * The reprint request may carry merchant and customer email addresses so the ticket can be
      * sent to them. Empty addresses are left out.
      */
-    public static CardServiceRequest retrieveLastTicket(final String workStationID, final SocketMode socketMode, final ExternalTerminal externalTerminal) {
+    public static synchronized CardServiceRequest retrieveLastTicket(final String workStationID, final SocketMode socketMode, final ExternalTerminal externalTerminal) {
         privateDataBuilder = new DefaultPrivateData.Builder();
 
         if (StringUtils.isNotEmpty(externalTerminal.merchantEmailAddress()))
@@ -242,7 +243,7 @@ public class CardServiceRequest extends Request {
      * Card read with contactless, magnetic stripe and chip always enabled. The Mifare UID, hash
      * algorithm and salt index are added only when requested.
      */
-    public static CardServiceRequest cardRead(String workStationID, SocketMode socketMode, ExternalTerminal externalTerminal, CardReadRequest cardReadRequest) {
+    public static synchronized CardServiceRequest cardRead(String workStationID, SocketMode socketMode, ExternalTerminal externalTerminal, CardReadRequest cardReadRequest) {
         final Request.POSData.POSDataBuilder posDataBuilder = Request.POSData.builder();
         privateDataBuilder = new DefaultPrivateData.Builder();
 
@@ -284,7 +285,7 @@ public class CardServiceRequest extends Request {
      * being generated, so the caller's id is the one sent. Optional text fields are sent only when
      * non-empty.
      */
-    private static CardServiceRequest buildPaymentRequest(final Payment payment, final String workStationID, final SocketMode socketMode, final ExternalTerminal externalTerminal, final RequestType requestType) {
+    private static synchronized CardServiceRequest buildPaymentRequest(final Payment payment, final String workStationID, final SocketMode socketMode, final ExternalTerminal externalTerminal, final RequestType requestType) {
         final Request.POSData.POSDataBuilder posDataBuilder = Request.POSData.builder();
         privateDataBuilder = new DefaultPrivateData.Builder();
 
