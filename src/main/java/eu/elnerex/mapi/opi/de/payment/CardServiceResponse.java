@@ -110,7 +110,7 @@ public class CardServiceResponse extends Response implements PaymentResultConver
     private String currency;
 
     @Path("Tender/TotalAmount")
-    @Text
+    @Text(required = false)
     private BigDecimal value;
 
     @Element(name = "OriginalHeader", required = false)
@@ -294,6 +294,8 @@ public class CardServiceResponse extends Response implements PaymentResultConver
 
     @Override
     public String originalResult() {
+        if (originalHeader == null)
+            return null;
         return originalHeader.overallResult();
     }
 
