@@ -127,9 +127,12 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
             public void run() {
                 // The cached OPI service and the state machine are created on the worker thread,
                 // not on the caller's thread.
-                final PaymentStateMachine stateMachine = new PaymentStateMachine(serializer, opiServiceFactory.forTerminalCached(terminal, socketFactory), terminal);
-                stateMachine.startPayment(payment, cardCircuit, delegate, socketMode);
-                paymentActive = false;
+                try {
+                    final PaymentStateMachine stateMachine = new PaymentStateMachine(serializer, opiServiceFactory.forTerminalCached(terminal, socketFactory), terminal);
+                    stateMachine.startPayment(payment, cardCircuit, delegate, socketMode);
+                } finally {
+                    paymentActive = false;
+                }
             }
         });
         thread.setName("[Thread: Payment]");
@@ -158,9 +161,12 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                final PaymentStateMachine stateMachine = new PaymentStateMachine(serializer, opiServiceFactory.forTerminalCached(terminal, socketFactory), terminal);
-                stateMachine.startPayment(payment, cardCircuit, delegate, socketMode);
-                paymentActive = false;
+                try {
+                    final PaymentStateMachine stateMachine = new PaymentStateMachine(serializer, opiServiceFactory.forTerminalCached(terminal, socketFactory), terminal);
+                    stateMachine.startPayment(payment, cardCircuit, delegate, socketMode);
+                } finally {
+                    paymentActive = false;
+                }
             }
         });
         thread.setName("[Thread: Payment]");
