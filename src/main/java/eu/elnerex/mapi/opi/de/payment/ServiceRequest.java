@@ -34,7 +34,7 @@ public class ServiceRequest extends Request {
         super();
     }
 
-    public static ServiceRequest status(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
+    public static synchronized ServiceRequest status(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
         // Must come first: it replaces both shared fields, so nothing set for the previous request
         // ends up in this one.
         initialiseRequestObjects();
@@ -51,7 +51,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest reconciliation(String workstationId, SocketMode socketMode, ExternalTerminal terminal, boolean withClosure) {
+    public static synchronized ServiceRequest reconciliation(String workstationId, SocketMode socketMode, ExternalTerminal terminal, boolean withClosure) {
         initialiseRequestObjects();
         request.requestType = withClosure ? RequestType.RECONCILIATION_WITH_CLOSURE : RequestType.RECONCILIATION;
         request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
@@ -62,7 +62,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest initialisation(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
+    public static synchronized ServiceRequest initialisation(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestType = RequestType.INITIALISATION;
         request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
@@ -73,7 +73,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest checkPassword(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
+    public static synchronized ServiceRequest checkPassword(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestType = RequestType.CHECK_PASSWORD;
         request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
@@ -84,7 +84,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest cardReaderStatus(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
+    public static synchronized ServiceRequest cardReaderStatus(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestType = RequestType.STATUS_QUERY;
         request.elmeTunnelCallback = Boolean.toString(SocketMode.SINGLE.equals(socketMode));
@@ -95,7 +95,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest startup(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
+    public static synchronized ServiceRequest startup(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workStationID = workstationId;
@@ -109,7 +109,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest callTMS(String workstationId, SocketMode socketMode, ExternalTerminal terminal, String type) {
+    public static synchronized ServiceRequest callTMS(String workstationId, SocketMode socketMode, ExternalTerminal terminal, String type) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workStationID = workstationId;
@@ -121,7 +121,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest factoryReset(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
+    public static synchronized ServiceRequest factoryReset(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workStationID = workstationId;
@@ -136,7 +136,7 @@ public class ServiceRequest extends Request {
     /**
      * Factory reset by request type alone: no terminal is needed and no privateData is set.
      */
-    public static ServiceRequest resetToFactorySettings(String workstationId, SocketMode socketMode) {
+    public static synchronized ServiceRequest resetToFactorySettings(String workstationId, SocketMode socketMode) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workStationID = workstationId;
@@ -149,7 +149,7 @@ public class ServiceRequest extends Request {
     /**
      * The caller chooses the request type, and no POSData is attached.
      */
-    public static ServiceRequest terminalOperation(String workstationId, SocketMode socketMode, ExternalTerminal terminal, RequestType requestType) {
+    public static synchronized ServiceRequest terminalOperation(String workstationId, SocketMode socketMode, ExternalTerminal terminal, RequestType requestType) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workStationID = workstationId;
@@ -163,7 +163,7 @@ public class ServiceRequest extends Request {
      * agent must not be null. With a null paymentRequest the request has no amount, and its
      * private data comes from an empty builder. No password level is added here.
      */
-    public static ServiceRequest onlineAgent(String workstationId, SocketMode socketMode, ExternalTerminal terminal, TerminalCommandRequest paymentRequest, Agent agent) {
+    public static synchronized ServiceRequest onlineAgent(String workstationId, SocketMode socketMode, ExternalTerminal terminal, TerminalCommandRequest paymentRequest, Agent agent) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workStationID = workstationId;
@@ -198,7 +198,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest serviceMenu(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
+    public static synchronized ServiceRequest serviceMenu(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workStationID = workstationId;
@@ -208,7 +208,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest retrieveTerminalMenuItem(String workstationId, SocketMode socketMode, ExternalTerminal terminal, String elmePath) {
+    public static synchronized ServiceRequest retrieveTerminalMenuItem(String workstationId, SocketMode socketMode, ExternalTerminal terminal, String elmePath) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workStationID = workstationId;
@@ -220,7 +220,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest oamServerApplications(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
+    public static synchronized ServiceRequest oamServerApplications(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workStationID = workstationId;
@@ -234,7 +234,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest elmeVersionInfo(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
+    public static synchronized ServiceRequest elmeVersionInfo(String workstationId, SocketMode socketMode, ExternalTerminal terminal) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workStationID = workstationId;
@@ -245,7 +245,7 @@ public class ServiceRequest extends Request {
         return request;
     }
 
-    public static ServiceRequest terminalAdministrationOperation(String workstationId, SocketMode socketMode, ExternalTerminal terminal, TerminalAdministrationOperationType type) {
+    public static synchronized ServiceRequest terminalAdministrationOperation(String workstationId, SocketMode socketMode, ExternalTerminal terminal, TerminalAdministrationOperationType type) {
         initialiseRequestObjects();
         request.requestId = Id.generate();
         request.workStationID = workstationId;
