@@ -72,8 +72,7 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
     private final OpiServiceFactory opiServiceFactory;
 
     /**
-     * Written only by proxyTerminalDelegate(...) and read only by the delayed ticket fetch. It is
-     * null until the first recovery starts.
+     * Written only by proxyTerminalDelegate(...). It is null until the first recovery starts.
      */
     private TerminalDelegate proxyTerminalDelegate;
 
@@ -601,10 +600,13 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
                     // result is held back until that step reports back.
                     if (areRequestIdsEqual(result, paymentRequestId)) {
                         // fetch the ticket of the recovered payment; its result is reported afterwards
-                        new Timer().schedule(new TimerTask() {
+                        TerminalDelegate self = this;
+                        Timer timer = new Timer();
+                        timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                returnLastTicket(terminal, proxyTerminalDelegate);
+                                timer.cancel();
+                                returnLastTicket(terminal, self);
                             }
                         }, 2000);
                     } else {
@@ -674,19 +676,17 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
                 terminalDelegate.storeEJournal(eJournal);
             }
         };
-        // Each recovery overwrites this field. The timer reads it only when it fires, so the
-        // ticket step goes to whichever proxy was built last. If a second recovery starts within
-        // the 2000 ms delay, both ticket fetches report to the newer proxy.
+        // Each recovery overwrites this field. The ticket step reports to the proxy that
+        // scheduled it, not to this field.
         proxyTerminalDelegate = delegate;
         return delegate;
     }
 
     private boolean areRequestIdsEqual(PaymentAdministrationResult result, String paymentRequestId) {
-        // Precondition: result.result() must be a PaymentResult, or the cast throws
-        // ClassCastException. Its requestId() must be non-null, or this throws
-        // NullPointerException. A null paymentRequestId never matches, because equals(null) is
-        // false, so it leads to REQUEST_ID_NOT_EQUAL.
-        return ((PaymentResult) result.result()).requestId().equals(paymentRequestId);
+        // A result that is not a PaymentResult, or a null request id on either side, never
+        // matches, so it leads to REQUEST_ID_NOT_EQUAL.
+        return result.result() instanceof PaymentResult && paymentRequestId != null
+                && paymentRequestId.equals(((PaymentResult) result.result()).requestId());
     }
 
     private void returnElmeVersionInfo(ExternalTerminal externalTerminal, TerminalDelegate terminalDelegate) {
