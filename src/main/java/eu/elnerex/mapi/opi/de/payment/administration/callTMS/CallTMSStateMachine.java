@@ -91,7 +91,8 @@ public class CallTMSStateMachine
         // once on this thread. The connection may therefore already be closed when the delegate is
         // called.
         androidMainLoopSchedulerInstance.execute(() -> {
-            final var result = PaymentAdministrationResult.failure(this.serviceResponse.overallResult());
+            final var result = PaymentAdministrationResult.failure(this.serviceResponse.overallResult() != null
+                ? this.serviceResponse.overallResult() : ResultState.FAILURE);
             this.delegate.onPaymentAdministrationError(result);
             this.delegate.onError(new Error(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL, result));
         });
@@ -140,8 +141,8 @@ public class CallTMSStateMachine
     private void sendToTerminal(final String xml) {
         this.latch = new CountDownLatch(1);
         this.opiService.sendToTerminal(xml);
-        // Blocks the calling thread until received() counts the latch down. received() records
-        // either a response or an error before releasing it.
+        // Blocks the calling thread until received(), a timeout or a connection loss counts the
+        // latch down. Each records either a response or an error before releasing it.
 
         try {
             this.latch.await();
@@ -149,6 +150,7 @@ public class CallTMSStateMachine
             MPALogging.log("Unable to await on CountDownLatch " + e);
             this.error = MAPIError.TERMINAL_CONNECTION_LOST;
             this.moveTo(State.COMMUNICATE_ERROR_STATE);
+            return;
         }
         // Chooses the next state from whatever received() recorded. Any error takes the error path
         // without looking at the response.
@@ -164,7 +166,7 @@ public class CallTMSStateMachine
             .log(LogRequest.builder()
                 .terminal_action_type("call tms")
                 .protocol(this.terminal.terminalType().toString())
-                .terminal_action_result(this.serviceResponse.overallResult().toString())
+                .terminal_action_result(String.valueOf(this.serviceResponse.overallResult()))
                 .terminal_action_status(LogStatus.COMPLETED)
                 .type(LogType.TERMINAL_ACTION)
                 .build());
@@ -208,14 +210,14 @@ public class CallTMSStateMachine
         // sees the timeout rather than a lost connection.
         if (!MAPIError.RESPONSE_TIMEOUT.equals(this.error)) {
             this.error = MAPIError.TERMINAL_CONNECTION_LOST;
-            this.moveTo(State.COMMUNICATE_ERROR_STATE);
+            releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
         }
     }
 
     @Override
     public void t2Timeout() {
         this.error = MAPIError.RESPONSE_TIMEOUT;
-        this.moveTo(State.COMMUNICATE_ERROR_STATE);
+        releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
     }
 
     @Override
