@@ -135,6 +135,7 @@ public class FactoryResetStateMachine extends PaymentAdministrationStateMachine<
          MPALogging.log("Unable to await on CountDownLatch " + exception);
          error = MAPIError.TERMINAL_CONNECTION_LOST;
          moveTo(State.COMMUNICATE_ERROR_STATE);
+         return;
       }
       if (error == null) {
          handleMessageReceived();
@@ -206,14 +207,14 @@ public class FactoryResetStateMachine extends PaymentAdministrationStateMachine<
    public void connectionLost() {
       if (!MAPIError.RESPONSE_TIMEOUT.equals(this.error)) {
          this.error = MAPIError.TERMINAL_CONNECTION_LOST;
-         moveTo(State.COMMUNICATE_ERROR_STATE);
+         releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
       }
    }
 
    @Override
    public void t2Timeout() {
       this.error = MAPIError.RESPONSE_TIMEOUT;
-      moveTo(State.COMMUNICATE_ERROR_STATE);
+      releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
    }
 
    @Override
