@@ -90,6 +90,9 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
    private void finalising() {
       opiService.disconnect();
       opiService.removeDelegate(this);
+      if (latch != null) {
+         latch.countDown();
+      }
    }
 
    private void communicateErrorState() {
@@ -121,9 +124,10 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
    }
 
    private void sendDeviceResponse() {
-      DeviceResponse deviceResponse = DeviceResponse.from(deviceRequest, input, false, command, workstationId);
+      DeviceResponse deviceResponse = DeviceResponse.from(deviceRequest, input, abort, command, workstationId);
       input = null;
       command = null;
+      abort = false;
       sendToTerminal(toXml(deviceResponse));
    }
 
@@ -143,7 +147,7 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
       }
       if (error == null) {
          handleMessageReceived();
-      } else {
+      } else if (state != State.FINALISING) {
          moveTo(State.COMMUNICATE_ERROR_STATE);
       }
    }
@@ -172,7 +176,7 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
    }
 
    private void inputCommand() {
-      List<String> textLines = deviceRequest.output().textLines();
+      List<String> textLines = deviceRequest.output() != null ? deviceRequest.output().textLines() : null;
       String command = deviceRequest.input().command();
       input = null;
       abort = false;
@@ -193,6 +197,8 @@ public class ResetToFactorySettingsStateMachine extends PaymentAdministrationSta
                        stateMachine.moveTo(State.SEND_DEVICE_RESPONSE);
                     }
                  });
+      } else {
+         stopMachineWithError(MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL);
       }
    }
 
