@@ -188,8 +188,7 @@ public class InitialisationStateMachine extends PaymentAdministrationStateMachin
   }
 
   /**
-   * A request that is not display, printer or receipt output leaves the state unchanged and sends
-   * no reply.
+   * A request that is not display, printer or receipt output is declined with a failure reply.
    */
   private void deviceRequestReceived() {
     if (deviceRequest.isDisplayOut()) {
@@ -198,6 +197,8 @@ public class InitialisationStateMachine extends PaymentAdministrationStateMachin
       moveTo(State.PRINTER_OUT);
     } else if (deviceRequest.isPrinterReceiptOutput()) {
       moveTo(State.PRINTER_RECEIPT_OUT);
+    } else {
+      send(toXml(DeviceResponse.from(deviceRequest, null, true, workstationId)));
     }
   }
 
@@ -242,6 +243,7 @@ public class InitialisationStateMachine extends PaymentAdministrationStateMachin
       MPALogging.log("Unable to await on CountDownLatch " + e.toString());
       error = MAPIError.TERMINAL_CONNECTION_LOST;
       moveTo(State.COMMUNICATE_ERROR_STATE);
+      return;
     }
 
     if (error == null) {
@@ -282,14 +284,14 @@ public class InitialisationStateMachine extends PaymentAdministrationStateMachin
     // After a T2 timeout the dropped connection is expected, so it is not reported a second time.
     if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
       error = MAPIError.TERMINAL_CONNECTION_LOST;
-      moveTo(State.COMMUNICATE_ERROR_STATE);
+      releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
     }
   }
 
   @Override
   public void t2Timeout() {
     error = MAPIError.RESPONSE_TIMEOUT;
-    moveTo(State.COMMUNICATE_ERROR_STATE);
+    releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
   }
 
   @Override
