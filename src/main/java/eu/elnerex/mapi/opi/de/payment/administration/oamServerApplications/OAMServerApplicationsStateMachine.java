@@ -131,7 +131,7 @@ public class OAMServerApplicationsStateMachine extends PaymentAdministrationStat
     } catch (InterruptedException e) {
       MPALogging.log("Unable to await on CountDownLatch " + e.toString());
       error = MAPIError.TERMINAL_CONNECTION_LOST;
-      moveTo(State.COMMUNICATE_ERROR_STATE);
+      Thread.currentThread().interrupt();
     }
 
     // On this path received() has parsed a ServiceResponse, since any other message sets error
@@ -191,14 +191,14 @@ public class OAMServerApplicationsStateMachine extends PaymentAdministrationStat
     // A drop that follows a T2 timeout is expected and not reported again.
     if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
       error = MAPIError.TERMINAL_CONNECTION_LOST;
-      moveTo(State.COMMUNICATE_ERROR_STATE);
+      releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
     }
   }
 
   @Override
   public void t2Timeout() {
     error = MAPIError.RESPONSE_TIMEOUT;
-    moveTo(State.COMMUNICATE_ERROR_STATE);
+    releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
   }
 
   @Override
