@@ -213,7 +213,7 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
 
     private void deviceRequestReceived() {
         // Input is checked first and takes precedence over the other flags. A request of any other
-        // kind causes no transition and gets no device response.
+        // kind is declined with a failure device response.
         if (this.deviceRequest.isInput()) {
             moveTo(INPUT_COMMAND);
         } else if (this.deviceRequest.isDisplayOut()) {
@@ -222,6 +222,8 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
             moveTo(PRINTER_OUT);
         } else if (this.deviceRequest.isPrinterReceiptOutput()) {
             moveTo(PRINTER_RECEIPT_OUT);
+        } else {
+            send(toXml(DeviceResponse.from(deviceRequest, null, true, workstationId)));
         }
     }
 
@@ -278,6 +280,7 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
             log("Unable to await on CountDownLatch " + e);
             error = TERMINAL_CONNECTION_LOST;
             moveTo(COMMUNICATE_ERROR_STATE);
+            return;
         }
         // A connection callback may have set error while waiting; in that case the stored response
         // is not parsed.
@@ -312,7 +315,7 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
     }
 
     private void inputCommand() {
-        final var displayText = this.deviceRequest.output().textLines();
+        final var displayText = this.deviceRequest.output() != null ? this.deviceRequest.output().textLines() : null;
         final var command = this.deviceRequest.input().command();
 
         // Cleared before prompting, so values from an earlier prompt cannot leak into this
@@ -356,14 +359,14 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
         // not enter the error state a second time.
         if (!RESPONSE_TIMEOUT.equals(error)) {
             error = TERMINAL_CONNECTION_LOST;
-            moveTo(COMMUNICATE_ERROR_STATE);
+            releaseSenderOrMoveTo(COMMUNICATE_ERROR_STATE);
         }
     }
 
     @Override
     public void t2Timeout() {
         error = RESPONSE_TIMEOUT;
-        moveTo(COMMUNICATE_ERROR_STATE);
+        releaseSenderOrMoveTo(COMMUNICATE_ERROR_STATE);
     }
 
     @Override
