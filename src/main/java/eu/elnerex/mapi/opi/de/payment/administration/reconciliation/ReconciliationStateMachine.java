@@ -223,14 +223,16 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
     }
 
     private void deviceRequestReceived() {
-        // Only display and printer requests are handled. Any other device request causes no
-        // transition and gets no response.
+        // Only display and printer requests are handled. Any other device request is declined with
+        // a failure response.
         if(deviceRequest.isDisplayOut()) {
             moveTo(DISPLAY_OUTPUT);
         } else if (deviceRequest.isPrinterOut()) {
             moveTo(PRINTER_OUT);
         } else if (deviceRequest.isPrinterReceiptOutput()) {
             moveTo(PRINTER_RECEIPT_OUT);
+        } else {
+            send(toXml(DeviceResponse.from(deviceRequest, null, true, workstationId)));
         }
     }
 
@@ -246,6 +248,8 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
             log("Unable to await on CountDownLatch " + e);
             error = TERMINAL_CONNECTION_LOST;
             moveTo(COMMUNICATE_ERROR_STATE);
+            Thread.currentThread().interrupt();
+            return;
         }
         // A connection callback may have set error while waiting; in that case the stored response
         // is not parsed.
@@ -292,14 +296,14 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
         // not enter the error state a second time.
         if(!RESPONSE_TIMEOUT.equals(error)) {
             error = TERMINAL_CONNECTION_LOST;
-            moveTo(COMMUNICATE_ERROR_STATE);
+            releaseSenderOrMoveTo(COMMUNICATE_ERROR_STATE);
         }
     }
 
     @Override
     public void t2Timeout() {
         error = RESPONSE_TIMEOUT;
-        moveTo(COMMUNICATE_ERROR_STATE);
+        releaseSenderOrMoveTo(COMMUNICATE_ERROR_STATE);
     }
 
     @Override
