@@ -161,6 +161,7 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(State.COMMUNICATE_ERROR_STATE);
+            return;
         }
         if (error == null) {
             handleMessageReceived();
@@ -238,14 +239,14 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
         // reported a second time.
         if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
             error = MAPIError.TERMINAL_CONNECTION_LOST;
-            moveTo(State.COMMUNICATE_ERROR_STATE);
+            releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
         }
     }
 
     @Override
     public void t2Timeout() {
         error = MAPIError.RESPONSE_TIMEOUT;
-        moveTo(State.COMMUNICATE_ERROR_STATE);
+        releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
     }
 
     @Override
