@@ -146,6 +146,7 @@ public class ServiceMenuStateMachine
       MPALogging.log("Unable to await on CountDownLatch " + e);
       error = MAPIError.TERMINAL_CONNECTION_LOST;
       moveTo(State.COMMUNICATE_ERROR_STATE);
+      return;
     }
 
     if (error == null) {
@@ -232,17 +233,18 @@ public class ServiceMenuStateMachine
   public void connectionLost() {
     if (!MAPIError.RESPONSE_TIMEOUT.equals(this.error)) {
       this.error = MAPIError.TERMINAL_CONNECTION_LOST;
-      moveTo(State.COMMUNICATE_ERROR_STATE);
+      releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
     }
   }
 
   /**
-   * RESPONSE_TIMEOUT is set before the move so a later connectionLost sees it and stays silent.
+   * RESPONSE_TIMEOUT is set before the waiting sender is released so a later connectionLost sees it
+   * and stays silent.
    */
   @Override
   public void t2Timeout() {
     this.error = MAPIError.RESPONSE_TIMEOUT;
-    moveTo(State.COMMUNICATE_ERROR_STATE);
+    releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
   }
 
   @Override
