@@ -136,6 +136,7 @@ public class StartUpStateMachine
       MPALogging.log("Unable to await on CountDownLatch " + e);
       error = MAPIError.TERMINAL_CONNECTION_LOST;
       moveTo(State.COMMUNICATE_ERROR_STATE);
+      return;
     }
 
     if (error == null) {
@@ -196,14 +197,14 @@ public class StartUpStateMachine
   public void connectionLost() {
     if (!MAPIError.RESPONSE_TIMEOUT.equals(this.error)) {
       this.error = MAPIError.TERMINAL_CONNECTION_LOST;
-      moveTo(State.COMMUNICATE_ERROR_STATE);
+      releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
     }
   }
 
   @Override
   public void t2Timeout() {
     this.error = MAPIError.RESPONSE_TIMEOUT;
-    moveTo(State.COMMUNICATE_ERROR_STATE);
+    releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
   }
 
   @Override
