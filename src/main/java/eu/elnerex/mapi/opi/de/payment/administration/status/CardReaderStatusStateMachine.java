@@ -35,8 +35,8 @@ public class CardReaderStatusStateMachine extends OpiStateMachine<CardReaderStat
         implements Channel0Client.Delegate {
 
     /**
-     * Released by received() to wake the thread blocked in send(); a fresh latch is created for
-     * every outgoing message.
+     * Released by received(), or on a timeout or lost connection, to wake the thread blocked in
+     * send(); a fresh latch is created for every outgoing message.
      */
     private CardReaderStatusDelegate delegate;
     private CountDownLatch latch;
@@ -202,14 +202,22 @@ public class CardReaderStatusStateMachine extends OpiStateMachine<CardReaderStat
         // error is never cleared, so this holds for the rest of the run.
         if(!MAPIError.RESPONSE_TIMEOUT.equals(error)){
             error = MAPIError.TERMINAL_CONNECTION_LOST;
-            moveTo(Status.COMMUNICATE_ERROR_STATE);
+            if (latch != null && latch.getCount() > 0) {
+                latch.countDown();
+            } else {
+                moveTo(Status.COMMUNICATE_ERROR_STATE);
+            }
         }
     }
 
     @Override
     public void t2Timeout() {
         error = MAPIError.RESPONSE_TIMEOUT;
-        moveTo(Status.COMMUNICATE_ERROR_STATE);
+        if (latch != null && latch.getCount() > 0) {
+            latch.countDown();
+        } else {
+            moveTo(Status.COMMUNICATE_ERROR_STATE);
+        }
     }
 
     @Override
