@@ -233,8 +233,8 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
     }
 
     /**
-     * A device request that is none of these three kinds changes no state, and no device response
-     * is sent for it.
+     * A device request that is none of these three kinds is declined with a failure device
+     * response.
      */
     private void deviceRequestReceived() {
         if (deviceRequest.isDisplayOut()) {
@@ -249,6 +249,7 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
             moveTo(State.PRINTER_RECEIPT_OUT);
             return;
         }
+        send(toXml(DeviceResponse.from(deviceRequest, null, true, workstationId)));
     }
 
     /**
@@ -300,6 +301,7 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
             MPALogging.log("Unable to await on CountDownLatch " + e);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(State.COMMUNICATE_ERROR_STATE);
+            return;
         }
         if (error == null) {
             handleMessageReceived();
@@ -345,14 +347,14 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
         // and not reported a second time.
         if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
             error = MAPIError.TERMINAL_CONNECTION_LOST;
-            moveTo(State.COMMUNICATE_ERROR_STATE);
+            releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
         }
     }
 
     @Override
     public void t2Timeout() {
         error = MAPIError.RESPONSE_TIMEOUT;
-        moveTo(State.COMMUNICATE_ERROR_STATE);
+        releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
     }
 
     @Override
