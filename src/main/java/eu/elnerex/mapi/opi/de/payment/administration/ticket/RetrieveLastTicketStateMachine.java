@@ -230,6 +230,7 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
             MPALogging.log("Unable to await on CountDownLatch " + exception);
             error = MAPIError.TERMINAL_CONNECTION_LOST;
             moveTo(State.FINALISING);
+            return;
         }
 
         // Errors set by callbacks during the wait, such as t2Timeout or connectionLost, end the
@@ -242,7 +243,7 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
     }
 
     /**
-     * An unrecognised device request goes straight to error reporting, not through FINALISING.
+     * An unrecognised device request ends the exchange through FINALISING, which reports the error.
      */
     private void handleDeviceRequest() {
         if (deviceRequest.isDisplayOut()) {
@@ -258,7 +259,7 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
 
     private void stopMachineWithError(MAPIError error) {
         this.error = error;
-        moveTo(State.COMMUNICATE_ERROR_STATE);
+        moveTo(State.FINALISING);
     }
 
     private void handleMessageReceived() {
@@ -274,6 +275,10 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
             moveTo(State.CARD_SERVICE_RESPONSE_RECEIVED);
         } else if (isDeviceRequest(response)) {
             deviceRequest = fromXml(response, DeviceRequest.class);
+            if (deviceRequest == null) {
+                stopMachineWithError(MAPIError.RECEIVED_UNKNOWN_MESSAGE_FROM_TERMINAL);
+                return;
+            }
 
             moveTo(State.DEVICE_REQUEST_RECEIVED);
         }
@@ -303,14 +308,14 @@ public class RetrieveLastTicketStateMachine extends PaymentAdministrationStateMa
         // not finalise a second time.
         if (!MAPIError.RESPONSE_TIMEOUT.equals(error)) {
             error = MAPIError.TERMINAL_CONNECTION_LOST;
-            moveTo(State.FINALISING);
+            releaseSenderOrMoveTo(State.FINALISING);
         }
     }
 
     @Override
     public void t2Timeout() {
         error = MAPIError.RESPONSE_TIMEOUT;
-        moveTo(State.FINALISING);
+        releaseSenderOrMoveTo(State.FINALISING);
     }
 
     @Override
