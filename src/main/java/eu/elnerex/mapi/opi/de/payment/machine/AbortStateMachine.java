@@ -20,6 +20,7 @@ import eu.elnerex.mapi.opi.de.payment.OpiOutputStateMachine;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs one abort on the existing terminal connection. It sends an abort CardServiceRequest, waits
@@ -37,6 +38,7 @@ public class AbortStateMachine extends OpiOutputStateMachine<AbortStateMachine.S
     protected static final long T2_TIMEOUT_IN_SECONDS = 5;
 
     private CountDownLatch latch;
+    private final AtomicBoolean errorReported = new AtomicBoolean(false);
     private State state;
 
     private MAPIError error;
@@ -62,6 +64,7 @@ public class AbortStateMachine extends OpiOutputStateMachine<AbortStateMachine.S
                 // A new latch is made per abort. received() counts it down only for the reply to
                 // this request.
                 latch = new CountDownLatch(1);
+                errorReported.set(false);
                 request = CardServiceRequest.abort(workstationId, SocketMode.SINGLE, terminal);
                 if (opiService.isConnected()) {
                     opiService.sendToTerminal(toXml(request));
@@ -112,6 +115,9 @@ public class AbortStateMachine extends OpiOutputStateMachine<AbortStateMachine.S
             }
             break;
             case COMMUNICATE_ERROR_STATE: {
+                if (!errorReported.compareAndSet(false, true)) {
+                    break;
+                }
                 ElkLogger.instance().log(LogRequest.builder()
                         .terminal_action_type("abort on same connection")
                         .protocol(terminal.terminalType().toString())
