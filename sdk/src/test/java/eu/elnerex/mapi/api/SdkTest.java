@@ -209,7 +209,7 @@ public class SdkTest {
         assertNull(r.success);
         assertEquals(MAPIError.PAYMENT_ERROR, r.error.mapiError());
         assertEquals(ResultState.FAILURE, ((PaymentResult) r.error.result()).state());
-        assertFalse(r.paymentErrors.isEmpty());
+        assertEquals(1, r.paymentErrors.size());
     }
 
     @Test

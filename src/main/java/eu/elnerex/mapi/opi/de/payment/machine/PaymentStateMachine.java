@@ -171,14 +171,16 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentStateMachi
         ElkLogger.instance().log(LogRequest.builder()
                 .transaction_type(payment.type().toString())
                 .protocol(terminal.terminalType().toString())
-                .transaction_result(cardServiceResponse.overallResult().toString())
+                .transaction_result(cardServiceResponse != null ? cardServiceResponse.overallResult().toString() : null)
                 .transaction_status(LogStatus.COMPLETED)
                 .type(LogType.TRANSACTION)
                 .build());
-        // Only SUCCESS counts as success. Any other result, or no response at all, goes to the
-        // payment error state.
+        // Only SUCCESS counts as success. No response after an error reports that error; any other
+        // result, or no response at all, goes to the payment error state.
         if (cardServiceResponse != null && ResultState.SUCCESS.equals(cardServiceResponse.overallResult())) {
             moveTo(State.COMMUNICATE_PAYMENT_SUCCESS_STATE);
+        } else if (cardServiceResponse == null && error != null) {
+            moveTo(State.COMMUNICATE_ERROR_STATE);
         } else {
             moveTo(State.COMMUNICATE_PAYMENT_ERROR_STATE);
         }
@@ -209,7 +211,6 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentStateMachi
                 if (delegate instanceof PaymentDelegate) {
                     delegate.onPaymentError(paymentResult);
                 }
-                delegate.onPaymentError(paymentResult);
                 delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.PAYMENT_ERROR, paymentResult));
             });
         }
@@ -300,7 +301,7 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentStateMachi
 
 
     private void inputCommand() {
-        List<String> inputs = deviceRequest.output().textLines();
+        List<String> inputs = deviceRequest.output() != null ? deviceRequest.output().textLines() : null;
         String command = deviceRequest.input().command();
 
         // Input and abort are cleared first, so an answer to an earlier prompt cannot leak into
@@ -427,7 +428,6 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentStateMachi
             } catch (InterruptedException e) {
                 MPALogging.log("Unable to await on CountDownLatch " + e);
                 error = MAPIError.TERMINAL_CONNECTION_LOST;
-                moveTo(State.COMMUNICATE_ERROR_STATE);
             }
             // A T2 timeout reaches here as a recorded error, because t2Timeout() only sets it. The
             // error state is therefore entered from this sending thread.
@@ -449,10 +449,10 @@ public class PaymentStateMachine extends OpiOutputStateMachine<PaymentStateMachi
 
     @Override
     public void received(String response) {
-        // The raw message is kept before filtering, because handleMessageReceived() reads this
+        // Only a message that releases the wait is kept, because handleMessageReceived() reads this
         // field after the latch is released.
-        this.response = response;
         if(paymentRelatedResponse(response)) {
+            this.response = response;
             latchCountdown();
         }
     }
