@@ -73,8 +73,12 @@ public class InboundOpiSocket implements OpiSocket {
         // in arrival order. remove() throws NoSuchElementException when no connection is waiting.
         ConnectionInformation connectionInformation = connectionQueue.remove();
         if (connectionInformation.channel1InputStream != null) {
-            connectionInformation.channel1OutputStream.write(coder.encodeMessage(message));
-            connectionInformation.channel1OutputStream.flush();
+            try {
+                connectionInformation.channel1OutputStream.write(coder.encodeMessage(message));
+                connectionInformation.channel1OutputStream.flush();
+            } finally {
+                connectionInformation.channel1OutputStream.close();
+            }
         } else {
             MPALogging.log("Failed to send message to terminal using channel 1: no OutputStream available");
             AndroidMainLoopScheduler.instance().execute(() -> {
@@ -90,6 +94,11 @@ public class InboundOpiSocket implements OpiSocket {
         // SocketException, and that is what ends the loop.
         channel1TerminalMessageReader.interrupt();
         opiConnectionManager.doClose(channel1ServerSocket);
+        // Connections still waiting for a reply are closed too.
+        ConnectionInformation pending;
+        while ((pending = connectionQueue.poll()) != null) {
+            opiConnectionManager.doClose(pending.channel1OutputStream);
+        }
     }
 
     private Thread createTerminalMessageReader(CountDownLatch listenerHasStarted) {
@@ -107,7 +116,8 @@ public class InboundOpiSocket implements OpiSocket {
                         MPALogging.log("Channel 1: terminal connected");
                         OutputStream channel1OutputStream = channel1Socket.getOutputStream();
                         InputStream channel1InputStream = channel1Socket.getInputStream();
-                        connectionQueue.add(new ConnectionInformation(channel1InputStream, channel1OutputStream));
+                        ConnectionInformation connectionInformation = new ConnectionInformation(channel1InputStream, channel1OutputStream);
+                        connectionQueue.add(connectionInformation);
                         // Exactly one message is decoded per accepted connection. Decoding runs on
                         // the executor so the loop can return to accept() immediately.
                         executorService.execute(new Runnable() {
@@ -118,6 +128,12 @@ public class InboundOpiSocket implements OpiSocket {
                                     opiConnectionManager.newTerminalMessageArrived(message);
                                 } catch (Exception e) {
                                     MPALogging.log("Error when new terminal message arrived: " + e, e);
+                                    connectionQueue.remove(connectionInformation);
+                                    try {
+                                        channel1Socket.close();
+                                    } catch (IOException closeException) {
+                                        MPALogging.log("Failed to close channel 1 terminal connection: " + closeException, closeException);
+                                    }
                                     AndroidMainLoopScheduler.instance().execute(() -> {
                                         paymentDelegate.onError(MAPIError.SOCKET_CONNECTION_ISSUE);
                                         paymentDelegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.SOCKET_CONNECTION_ISSUE));
