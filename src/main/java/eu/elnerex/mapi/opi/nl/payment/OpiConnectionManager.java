@@ -120,16 +120,20 @@ public abstract class OpiConnectionManager implements Closeable {
             if (abortT2Timer != null) {
                 throw new IllegalStateException("Can not set abort T2 timer twice");
             }
-            // A new Timer, with its own thread, is created for each registration, because a
+            // A new Timer, with its own thread, is created only when no live one exists, because a
             // cancelled Timer cannot schedule again.
-            this.timer = new Timer("Abort timer");
+            if (this.timer == null) {
+                this.timer = new Timer("Abort timer");
+            }
             this.abortT2Timer = newTimer;
             MPALogging.log("Started ABORT T2 timer");
         } else {
             if (regularT2Timer != null) {
                 throw new IllegalStateException("Can not set regular T2 timer twice");
             }
-            this.timer = new Timer("Regular action timer");
+            if (this.timer == null) {
+                this.timer = new Timer("Regular action timer");
+            }
             this.regularT2Timer = newTimer;
             MPALogging.log("Started REGULAR T2 timer");
         }
@@ -148,7 +152,7 @@ public abstract class OpiConnectionManager implements Closeable {
             if (abortT2Timer != null) {
                 abortT2Timer.cancel();
                 abortT2Timer = null;
-                if (this.timer != null) {
+                if (this.timer != null && regularT2Timer == null) {
                     this.timer.cancel();
                     this.timer = null;
                 }
@@ -157,7 +161,7 @@ public abstract class OpiConnectionManager implements Closeable {
         } else if (regularT2Timer != null) {
             regularT2Timer.cancel();
             regularT2Timer = null;
-            if (this.timer != null) {
+            if (this.timer != null && abortT2Timer == null) {
                 this.timer.cancel();
                 this.timer = null;
             }
