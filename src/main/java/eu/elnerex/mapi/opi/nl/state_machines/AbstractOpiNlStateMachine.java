@@ -180,8 +180,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
 
                         // An input request that also carries output text goes on to the output
                         // handling after the input state is requested; the input response builders
-                        // below read output().outDeviceTarget(), so they also need an output
-                        // element.
+                        // below echo the output target only when an output element is present.
                         if (deviceRequest.output() != null)
                             nextState(PROCESSING_OUTPUT_DEVICE_REQUEST);
                         break;
@@ -279,7 +278,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
             case PROCESSING_INPUT_DEVICE_REQUEST:
                 final Command command = context().deviceRequest().input().command();
                 final Optional<CashierInput> cashierInput =
-                        Optional.of(new CashierInput(this.processCashierDisplayOutputDeviceRequest().get(),
+                        Optional.of(new CashierInput(this.processCashierDisplayOutputDeviceRequest().orElse(""),
                                 new CommandRequest(command.minLength(), command.maxLength(), command.timeOut(),
                                         command.unpredicatableNumber(), command.command())));
                 if (cashierInput.isPresent()) {
@@ -577,8 +576,8 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
         // The acknowledgement echoes the request's requestId and output target so the terminal can
         // pair it with its request.
         DeviceResponse response = DeviceResponse.builder().requestType(RequestType.OUTPUT.value())
-                .output(
-                        DeviceResponse.buildOutput(request.output().outDeviceTarget(), OutResultType.SUCCESS))
+                .output(request.output() == null ? null
+                        : DeviceResponse.buildOutput(request.output().outDeviceTarget(), OutResultType.SUCCESS))
                 .requestId(request.requestId()).workstationId(workstationId)
                 .overallResult(OverallResultType.SUCCESS.value()).build();
         final String xmlResponse = xmlMapper.convertToString(response);
@@ -603,8 +602,8 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
         // A cashier abort is reported with an abort input element but an overall SUCCESS result.
         DeviceResponse response = DeviceResponse.builder().requestType(RequestType.INPUT.value())
                 .input(DeviceResponse.buildAbortInput())
-                .output(
-                        DeviceResponse.buildOutput(request.output().outDeviceTarget(), OutResultType.SUCCESS))
+                .output(request.output() == null ? null
+                        : DeviceResponse.buildOutput(request.output().outDeviceTarget(), OutResultType.SUCCESS))
                 .requestId(context().deviceRequest().requestId()).workstationId(context().workstationId())
                 .overallResult(OverallResultType.SUCCESS.value()).build();
         final String xmlResponse = xmlMapper.convertToString(response);
@@ -616,8 +615,8 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
         DeviceRequest request = context().deviceRequest();
         DeviceResponse response = DeviceResponse.builder().requestType(RequestType.INPUT.value())
                 .input(DeviceResponse.buildInput(value, request.input().command().command()))
-                .output(
-                        DeviceResponse.buildOutput(request.output().outDeviceTarget(), OutResultType.SUCCESS))
+                .output(request.output() == null ? null
+                        : DeviceResponse.buildOutput(request.output().outDeviceTarget(), OutResultType.SUCCESS))
                 .requestId(context().deviceRequest().requestId()).workstationId(context().workstationId())
                 .overallResult(OverallResultType.SUCCESS.value()).build();
         final String xmlResponse = xmlMapper.convertToString(response);
@@ -628,7 +627,7 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
     protected Optional<String> processCashierDisplayOutputDeviceRequest() {
 
         StringBuilder sb = new StringBuilder();
-        if (context().deviceRequest().output().textLines() != null) {
+        if (context().deviceRequest().output() != null && context().deviceRequest().output().textLines() != null) {
             for (eu.elnerex.mapi.opi.nl.transfer_objects.TextLine textline : context().deviceRequest().output()
                     .textLines()) {
                 if (textline.text() != null) {
