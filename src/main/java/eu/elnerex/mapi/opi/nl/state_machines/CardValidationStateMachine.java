@@ -135,7 +135,7 @@ public class CardValidationStateMachine extends AbstractOpiNlStateMachine<CardVa
 
             // Without private data in the response, the success result carries a null tracking
             // token.
-            if (serviceResponse.privateData() != null) {
+            if (serviceResponse.privateData() != null && serviceResponse.privateData().tokenItem() != null) {
                 TokenItem tokenItem = serviceResponse.privateData().tokenItem();
                 trackingToken = TrackingToken.builder()
                         .tokenPurpose(tokenItem.tokenPurpose())
