@@ -61,7 +61,7 @@ public class PosData {
      */
     @XmlElement(name = "POSTimeStamp")
     @Element(name = "POSTimeStamp", required = false)
-    private String posTimeStamp = simpleDateFormat.format(new Date());
+    private String posTimeStamp = formatNow();
     @XmlElement(name = "MerchantReference")
     @Element(name = "MerchantReference", required = false)
     private String merchantReference;
@@ -178,7 +178,15 @@ public class PosData {
     }
     
     public Date posTimeStamp() throws ParseException {
-        return simpleDateFormat.parse(posTimeStamp);
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.parse(posTimeStamp);
+        }
+    }
+    
+    private static String formatNow() {
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.format(new Date());
+        }
     }
     
     /**
