@@ -61,6 +61,7 @@ class PaymentPendingDialog : BottomSheetDialogFragment() {
         fun attach(parent: Fragment, subject: SingleSubject<Int>): PaymentPendingDialog =
             PaymentPendingDialog().apply {
                 isCancelable = false
+                retainInstance = true
                 this.subject = subject
             }.also {
                 parent.parentFragmentManager.beginTransaction()

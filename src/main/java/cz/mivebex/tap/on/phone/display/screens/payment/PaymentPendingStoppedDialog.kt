@@ -38,6 +38,7 @@ class PaymentPendingStoppedDialog : BottomSheetDialogFragment() {
         fun attach(parent: Fragment, subject: SingleSubject<Int>): PaymentPendingStoppedDialog =
             PaymentPendingStoppedDialog().apply {
                 isCancelable = false
+                retainInstance = true
                 this.subject = subject
             }.also {
                 parent.parentFragmentManager.beginTransaction()
