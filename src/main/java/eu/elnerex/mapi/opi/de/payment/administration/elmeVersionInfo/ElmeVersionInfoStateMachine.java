@@ -209,14 +209,14 @@ public class ElmeVersionInfoStateMachine extends PaymentAdministrationStateMachi
         // the timeout. error is never cleared.
         if(!MAPIError.RESPONSE_TIMEOUT.equals(error)){
             error = MAPIError.TERMINAL_CONNECTION_LOST;
-            moveTo(State.COMMUNICATE_ERROR_STATE);
+            releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
         }
     }
 
     @Override
     public void t2Timeout() {
         error = MAPIError.RESPONSE_TIMEOUT;
-        moveTo(State.COMMUNICATE_ERROR_STATE);
+        releaseSenderOrMoveTo(State.COMMUNICATE_ERROR_STATE);
     }
 
     @Override
