@@ -6,7 +6,6 @@ import cz.mivebex.tap.on.phone.app.database.IDatabaseModule
 import cz.mivebex.tap.on.phone.app.flowengine.ActionResult
 import cz.mivebex.tap.on.phone.app.flowengine.BaseAction
 import cz.mivebex.tap.on.phone.app.flowengine.StopType
-import cz.mivebex.tap.on.phone.common.TransactionResult
 import cz.mivebex.tap.on.phone.display.DialogType
 import cz.mivebex.tap.on.phone.display.IDisplayModule
 import cz.mivebex.tap.on.phone.payment.transaction.ITransactionLayer
@@ -30,7 +29,7 @@ class CheckTransactionIdAction(override val isProcessed: () -> Boolean = { false
     private val displayModule: IDisplayModule by KoinJavaComponent.inject(IDisplayModule::class.java)
 
     override fun process(): ActionResult {
-        val result = transactionLayer.requireValue(TransactionResultParam::class.java) as TransactionResult
+        val result = transactionLayer.requireValue(TransactionResultParam::class.java)
 
         // The !! assertion throws if the database holds no transaction, so this action needs a
         // stored transaction to recover.

@@ -3,8 +3,6 @@ package cz.mivebex.tap.on.phone.flows.actions
 import cz.mivebex.tap.on.phone.app.database.IDatabaseModule
 import cz.mivebex.tap.on.phone.app.flowengine.ActionResult
 import cz.mivebex.tap.on.phone.app.flowengine.BaseAction
-import cz.mivebex.tap.on.phone.common.TransactionResult
-import cz.mivebex.tap.on.phone.database.Transaction
 import cz.mivebex.tap.on.phone.payment.receipt.Enums
 import cz.mivebex.tap.on.phone.payment.receipt.ReceiptTemplateManager
 import cz.mivebex.tap.on.phone.payment.transaction.ITransactionLayer
@@ -25,8 +23,8 @@ class GenerateReceiptAction(override val isProcessed: () -> Boolean = { true }) 
     private val databaseModule: IDatabaseModule by KoinJavaComponent.inject(IDatabaseModule::class.java)
 
     override fun process(): ActionResult {
-        val transaction = transactionLayer.requireValue(TransactionCurrentParam::class.java) as Transaction
-        val result = transactionLayer.requireValue(TransactionResultParam::class.java) as TransactionResult
+        val transaction = transactionLayer.requireValue(TransactionCurrentParam::class.java)
+        val result = transactionLayer.requireValue(TransactionResultParam::class.java)
         // Without receipt data the transaction is left unchanged. No receipts are created, nothing
         // is written to the database, and the flow still continues.
         if (result.receiptData == null) {

@@ -1,7 +1,6 @@
 package cz.mivebex.tap.on.phone.flows.actions
 
 import cz.mivebex.tap.on.phone.app.flowengine.ActionResult
-import cz.mivebex.tap.on.phone.common.TransactionContext
 import cz.mivebex.tap.on.phone.common.TransactionResult
 import cz.mivebex.tap.on.phone.flows.BasePaymentAction
 import cz.mivebex.tap.on.phone.payment.processors.IPaymentProcessor
@@ -26,7 +25,7 @@ class RefundProcessingAction : BasePaymentAction() {
     override fun paymentProcess(): TransactionResult {
         // This requires a TransactionContextParam already in the transaction layer, such as the
         // one set by InitializeAction.
-        val txContext = transactionLayer.requireValue(TransactionContextParam::class.java) as TransactionContext
+        val txContext = transactionLayer.requireValue(TransactionContextParam::class.java)
         return paymentProcessor.refund(txContext)
     }
 }

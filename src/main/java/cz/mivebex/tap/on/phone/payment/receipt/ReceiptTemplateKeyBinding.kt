@@ -2,8 +2,6 @@ package cz.mivebex.tap.on.phone.payment.receipt
 
 import cz.mivebex.print.out.template.processor.ITemplateKeyValueBinding
 import cz.mivebex.tap.on.phone.FlavorSpecificConstants
-import cz.mivebex.tap.on.phone.common.TransactionResult
-import cz.mivebex.tap.on.phone.database.Transaction
 import cz.mivebex.tap.on.phone.payment.transaction.ITransactionLayer
 import cz.mivebex.tap.on.phone.payment.transaction.MaskedPanParam
 import cz.mivebex.tap.on.phone.payment.transaction.TransactionCurrentParam
@@ -25,10 +23,10 @@ class ReceiptTemplateKeyBinding(
     /**
      * Values are read from the transaction layer on every lookup, never cached.
      */
-    private fun currentTrx() = transactionLayer.requireValue(TransactionCurrentParam::class.java) as Transaction
-    private fun transactionResult() = transactionLayer.requireValue(TransactionResultParam::class.java) as TransactionResult
+    private fun currentTrx() = transactionLayer.requireValue(TransactionCurrentParam::class.java)
+    private fun transactionResult() = transactionLayer.requireValue(TransactionResultParam::class.java)
     private fun receiptData() = transactionResult().receiptData
-    private fun maskedPan() = transactionLayer.getValue(MaskedPanParam::class.java) as String?
+    private fun maskedPan() = transactionLayer.getValue(MaskedPanParam::class.java)
 
     override fun find(key: String): String {
         // Any failure, including an unknown key, is rethrown as IllegalStateException naming the

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import cz.mivebex.tap.on.phone.R
-import cz.mivebex.tap.on.phone.common.TransactionBusy
 import cz.mivebex.tap.on.phone.databinding.FragmentPaymentBusyBinding
 import cz.mivebex.tap.on.phone.display.setExpandedFixed
 import cz.mivebex.tap.on.phone.payment.transaction.ITransactionLayer
@@ -66,8 +65,8 @@ open class PaymentBusyDialog : BottomSheetDialogFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Throws if the busy parameter is missing or is not a TransactionBusy.
-        val parameter = (transactionLayer.requireValue(TransactionBusyParam::class.java) as TransactionBusy)
+        // Throws if the busy parameter is missing.
+        val parameter = transactionLayer.requireValue(TransactionBusyParam::class.java)
         val delay = parameter.delay
 
         binding.run {

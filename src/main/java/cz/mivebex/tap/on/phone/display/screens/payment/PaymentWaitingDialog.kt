@@ -14,7 +14,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import cz.mivebex.tap.on.phone.R
-import cz.mivebex.tap.on.phone.common.TransactionWaiting
 import cz.mivebex.tap.on.phone.databinding.FragmentPaymentWaitingBinding
 import cz.mivebex.tap.on.phone.display.setExpandedFixed
 import cz.mivebex.tap.on.phone.payment.transaction.ITransactionLayer
@@ -63,7 +62,7 @@ class PaymentWaitingDialog : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Expects the transaction layer to already hold a TransactionWaitingParam value when the
         // view is created.
-        val transactionWaiting = transactionLayer.requireValue(TransactionWaitingParam::class.java) as TransactionWaiting
+        val transactionWaiting = transactionLayer.requireValue(TransactionWaitingParam::class.java)
 
         // Tints the indeterminate spinner with the primary colour.
         binding.progress.indeterminateDrawable.setColorFilter(PorterDuffColorFilter(ContextCompat.getColor(requireContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP))
