@@ -16,6 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import cz.mivebex.tap.on.phone.R
 import cz.mivebex.tap.on.phone.databinding.FragmentPaymentWaitingBinding
 import cz.mivebex.tap.on.phone.display.setExpandedFixed
+import cz.mivebex.tap.on.phone.flows.actions.RepeatResultAction
 import cz.mivebex.tap.on.phone.payment.transaction.ITransactionLayer
 import cz.mivebex.tap.on.phone.payment.transaction.TransactionWaitingParam
 
@@ -69,7 +70,7 @@ class PaymentWaitingDialog : BottomSheetDialogFragment() {
         if (transactionWaiting.attempt == 0) {
             binding.attempt.visibility = View.GONE
         } else {
-            binding.attempt.text = String.format(getString(R.string.transaction_waiting_attempt), transactionWaiting.attempt, 10)
+            binding.attempt.text = String.format(getString(R.string.transaction_waiting_attempt), transactionWaiting.attempt, RepeatResultAction.REPEAT_ATTEMPTS)
         }
 
         var delay = transactionWaiting.delay
