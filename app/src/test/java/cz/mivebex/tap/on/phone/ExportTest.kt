@@ -49,7 +49,7 @@ class ExportTest {
     @Test
     fun csvHasAHeaderAndOneLinePerTransaction() {
         val file = File(app.getExternalFilesDir(null), "transactions.csv")
-        ReceiptExporter(app, file).exportCvs(items)
+        ReceiptExporter(app, file).exportCsv(items)
 
         val lines = file.readLines()
         assertEquals(3, lines.size)

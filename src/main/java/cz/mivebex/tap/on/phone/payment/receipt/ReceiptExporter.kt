@@ -92,7 +92,7 @@ class ReceiptExporter(var context: Context, var destination: File) {
      * Writes one semicolon-separated line per transaction after a localized header line, with no
      * quoting of field values.
      */
-    fun exportCvs(items: List<Transaction>) {
+    fun exportCsv(items: List<Transaction>) {
         destination.printWriter().use { out ->
             val date = context.getString(R.string.transaction_detail_date)
             val time = context.getString(R.string.transaction_detail_time)

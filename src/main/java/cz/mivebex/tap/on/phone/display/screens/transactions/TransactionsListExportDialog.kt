@@ -72,7 +72,7 @@ class TransactionsListExportDialog : ListBottomSheetDialog() {
 			}
 
 			ExportFormatTypes.CSV -> File(requireContext().getExternalFilesDir(null), "transactions.csv").also {
-				ReceiptExporter(requireContext(), it).exportCvs(items)
+				ReceiptExporter(requireContext(), it).exportCsv(items)
 			}
 		}
 
