@@ -130,15 +130,15 @@ class AboutFragment : Fragment() {
         val efabLicense = context.getString(R.string.about_mit_lic,
             context.getString(R.string.about_efab_author))
 
-        val xzingHeader = context.getString(R.string.about_xzing_header)
-        val xzingLicense = context.getString(R.string.about_apache_lic,
-            context.getString(R.string.about_xzing_author))
-        val xzingLicenseSuffix = context.getString(R.string.about_zxing_lic_suffix)
+        val zxingHeader = context.getString(R.string.about_zxing_header)
+        val zxingLicense = context.getString(R.string.about_apache_lic,
+            context.getString(R.string.about_zxing_author))
+        val zxingLicenseSuffix = context.getString(R.string.about_zxing_lic_suffix)
 
         return arrayListOf(
             License(ccpHeader, ccpLicense),
             License(efabHeader, efabLicense),
-            License(xzingHeader, xzingLicense, xzingLicenseSuffix),
+            License(zxingHeader, zxingLicense, zxingLicenseSuffix),
         )
     }
 
