@@ -105,8 +105,8 @@ public class InboundOpiSocket implements OpiSocket {
         return new Thread(new Runnable() {
             @Override
             public final void run() {
-                boolean gracefulExit = true;
-                while (!Thread.currentThread().isInterrupted() && gracefulExit) {
+                boolean keepReading = true;
+                while (!Thread.currentThread().isInterrupted() && keepReading) {
                     try {
                         MPALogging.log("Waiting for channel 1 terminal connection");
                         // Counting down on every pass is harmless, because the latch stays at zero
@@ -146,7 +146,7 @@ public class InboundOpiSocket implements OpiSocket {
                         // are cancelled, but close() is not called again.
                         MPALogging.log("Channel 1 server socket closed");
                         opiConnectionManager.cancelAllTimers();
-                        gracefulExit = false;
+                        keepReading = false;
                     } catch (Exception e) {
                         MPALogging.log("Failed to handle a message received from the terminal on Channel 1:", e);
                         AndroidMainLoopScheduler.instance().execute(() -> {
@@ -155,9 +155,9 @@ public class InboundOpiSocket implements OpiSocket {
                         });
                         opiConnectionManager.cancelAllTimers();
                         // Calling close() here interrupts this same thread, and clearing
-                        // gracefulExit also stops the loop.
+                        // keepReading also stops the loop.
                         close();
-                        gracefulExit = false;
+                        keepReading = false;
                     }
                 }
             }

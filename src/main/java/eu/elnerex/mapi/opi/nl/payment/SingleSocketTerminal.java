@@ -65,14 +65,14 @@ final class SingleSocketTerminal extends OpiConnectionManager {
     }
 
     @Override
-    protected final void onWrite(byte[] data, long timeoutSeconds) {
+    protected final void onWrite(byte[] data, long t2Timeout) {
         try {
             // The delegate path registers no response timer.
             if (terminalConnectionAlreadyEstablished) {
                 opiCommunicationDelegate.write(data);
             } else {
                 // The timer starts before the bytes are sent.
-                registerAndStartTimer(new String(data), timeoutSeconds);
+                registerAndStartTimer(new String(data), t2Timeout);
                 channel0Socket.write(data);
             }
         } catch (IOException e) {

@@ -38,7 +38,7 @@ class LocationManager(private val context: Context) : ILocationManager {
         // Both intervals are equal, so faster fixes from other clients are not delivered more
         // often than every 10000 ms.
         fastestInterval = REQUEST_MILLIS
-        priority = FASTSET_LOCATION
+        priority = LOCATION_PRIORITY
     }
 
     private val locationSettingsRequest: LocationSettingsRequest =
@@ -245,7 +245,7 @@ class LocationManager(private val context: Context) : ILocationManager {
 
     companion object {
         private const val REQUEST_CHECK_SETTINGS = 10
-        private const val FASTSET_LOCATION = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
+        private const val LOCATION_PRIORITY = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY
         private const val ONE_SECOND_MILLIS = 1000L
         private const val REQUEST_MILLIS = 10 * ONE_SECOND_MILLIS
         /**

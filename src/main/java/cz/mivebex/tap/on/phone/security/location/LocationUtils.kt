@@ -158,16 +158,16 @@ object LocationUtils {
      * @return True if the point is located inside of the Czech Republic.
      *         False otherwise.
      */
-    private fun isLocatedInCze(Coordinates: Coordinates): Boolean {
+    private fun isLocatedInCze(coordinates: Coordinates): Boolean {
         // The checks stop at the first piece that contains the point. Piece order changes only the
         // cost, never the result.
         return (
-                CZE_1.containsPoint(Coordinates)
-                        || CZE_2.containsPoint(Coordinates)
-                        || CZE_3.containsPoint(Coordinates)
-                        || CZE_4.containsPoint(Coordinates)
-                        || CZE_5.containsPoint(Coordinates)
-                        || CZE_6.containsPoint(Coordinates)
+                CZE_1.containsPoint(coordinates)
+                        || CZE_2.containsPoint(coordinates)
+                        || CZE_3.containsPoint(coordinates)
+                        || CZE_4.containsPoint(coordinates)
+                        || CZE_5.containsPoint(coordinates)
+                        || CZE_6.containsPoint(coordinates)
                 )
     }
 

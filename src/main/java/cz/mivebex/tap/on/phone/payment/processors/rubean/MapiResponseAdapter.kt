@@ -283,9 +283,9 @@ object MapiResponseAdapter {
         }
     }
 
-    private fun toCardType(pan: String?): CardType {
-        // A null number maps to UNKNOWN without calling CardCircuit.from.
-        val mapiCardCircuit = pan?.let { CardCircuit.from(it) } ?: CardCircuit.UNKNOWN
+    private fun toCardType(cardCircuitName: String?): CardType {
+        // A null name maps to UNKNOWN without calling CardCircuit.from.
+        val mapiCardCircuit = cardCircuitName?.let { CardCircuit.from(it) } ?: CardCircuit.UNKNOWN
         return when (mapiCardCircuit) {
             CardCircuit.MASTER_CARD -> CardType.MASTERCARD
             CardCircuit.VISA -> CardType.VISA
@@ -300,7 +300,7 @@ object MapiResponseAdapter {
             CardCircuit.JCB_FALLBACK -> CardType.JCB
             CardCircuit.UNKNOWN -> CardType.UNKNOWN
             else -> {
-                LOGGER.error("Could not bind MAPI CardCircuit type $pan, returning ${CardType.UNKNOWN.name}")
+                LOGGER.error("Could not bind MAPI CardCircuit type $cardCircuitName, returning ${CardType.UNKNOWN.name}")
                 CardType.UNKNOWN
             }
         }
