@@ -108,10 +108,9 @@ public abstract class OpiConnectionManager implements Closeable {
     protected void registerAndStartTimer(String message, long timeout) {
         // The task calls timeOut() on this manager, so a subclass override, such as one that
         // closes the connection, runs on the timer thread.
-        var serviceHelper = this;
         TimerTask newTimer = new TimerTask() {
             public void run() {
-                serviceHelper.timeOut();
+                OpiConnectionManager.this.timeOut();
             }
         };
         // Abort requests to the card service get their own timer, so an abort can be timed while a

@@ -384,22 +384,20 @@ public abstract class AbstractOpiNlStateMachine<S extends AbstractOpiNlStateMach
                 }
                 break;
             case ASKING_MERCHANT_SIGNATURE:
-                AbstractOpiNlStateMachine<S, R> m0 = this;
                 // As with identification, RETURNING_RESULT is reached only after the delegate
                 // calls proceed().
                 context().delegate().askMerchantSignature(new Callback() {
                     @Override
                     public void proceed() {
-                        m0.nextState(RETURNING_RESULT);
+                        AbstractOpiNlStateMachine.this.nextState(RETURNING_RESULT);
                     }
                 });
                 break;
             case ASKING_CUSTOMER_SIGNATURE:
-                AbstractOpiNlStateMachine<S, R> m1 = this;
                 context().delegate().askCustomerSignature(new Callback() {
                     @Override
                     public void proceed() {
-                        m1.nextState(RETURNING_RESULT);
+                        AbstractOpiNlStateMachine.this.nextState(RETURNING_RESULT);
                     }
                 });
                 break;
