@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 
 import cz.mivebex.tap.on.phone.app.database.IDatabaseModule
-import cz.mivebex.tap.on.phone.database.Transaction
 import cz.mivebex.tap.on.phone.display.screens.payment.PaymentBusyDialog
 import cz.mivebex.tap.on.phone.display.screens.payment.PaymentErrorDialog
 import cz.mivebex.tap.on.phone.display.screens.payment.PaymentPendingDialog
@@ -86,9 +85,9 @@ object FragmentDialogHandler : IDialogHandler {
 
             dialogFragment = when(dialogType) {
                 DialogType.RESULT -> {
-                    // Only RESULT accepts a null subject. It needs a current Transaction, or the
-                    // cast throws.
-                    val transaction = transactionLayer.requireValue(TransactionCurrentParam::class.java)!! as Transaction
+                    // Only RESULT accepts a null subject. It needs a current Transaction, or
+                    // requireValue throws.
+                    val transaction = transactionLayer.requireValue(TransactionCurrentParam::class.java)
                     PaymentReceiptDialog.attach(fragment.requireParentFragment(), transaction, subject)
                 }
                 DialogType.WAITING -> {
@@ -97,11 +96,11 @@ object FragmentDialogHandler : IDialogHandler {
                     PaymentWaitingDialog.attach(fragment.requireParentFragment(), subject!!)
                 }
                 DialogType.ERROR -> {
-                    val errCode = transactionLayer.requireValue(TransactionErrorParam::class.java)!! as String
+                    val errCode = transactionLayer.requireValue(TransactionErrorParam::class.java)
                     PaymentErrorDialog.show(fragment.requireParentFragment(), errCode,subject!!)
                 }
                 DialogType.TIMEOUT -> {
-                    val errCode = transactionLayer.requireValue(TransactionErrorParam::class.java)!! as String
+                    val errCode = transactionLayer.requireValue(TransactionErrorParam::class.java)
                     PaymentErrorDialog.show(fragment.requireParentFragment(), errCode, subject!!)
                 }
                 DialogType.BUSY -> {

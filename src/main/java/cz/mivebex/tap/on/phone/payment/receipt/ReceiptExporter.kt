@@ -63,7 +63,7 @@ class ReceiptExporter(var context: Context, var destination: File) {
                     """.trimIndent())
             }
 
-            html.append("".toString() + """</tbody>""" + "".toString())
+            html.append("</tbody>")
             html.append("""</table>""")
         }
 

@@ -82,7 +82,7 @@ class PaymentWaitingDialog : BottomSheetDialogFragment() {
                 cancel()
                 return@timer
             }
-            val text = String.format(getString(R.string.transaction_waiting_next_try), (delay / 1000).toLong())
+            val text = String.format(getString(R.string.transaction_waiting_next_try), delay / 1000)
             binding.timeout.post { binding.timeout.text = text }
             if (delay <= 0) {
                 subject.onSuccess(0)

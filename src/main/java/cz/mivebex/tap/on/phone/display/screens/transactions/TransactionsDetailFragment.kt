@@ -15,7 +15,6 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import cz.mivebex.tap.on.phone.R
@@ -62,7 +61,7 @@ class TransactionsDetailFragment : Fragment() {
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so the loaded item is kept in a model that other fragments in
         // the same activity can share, not in this fragment.
-        model = ViewModelProvider(requireActivity() as ViewModelStoreOwner).get(TransactionsViewModel::class.java)
+        model = ViewModelProvider(requireActivity()).get(TransactionsViewModel::class.java)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -207,7 +207,7 @@ object MapiResponseAdapter {
                 TransactionResult(resultState = TransactionResultState.FAILURE)
 
             } else {
-                (result as PaymentResult).toTransactionResult(null)
+                result.toTransactionResult(null)
             }
         }
     }

@@ -77,7 +77,7 @@ public class InitialisationStateMachine extends PaymentAdministrationStateMachin
   @Override
   protected void runState() {
     // The state field lives in the generic base, hence the cast.
-    switch ((State) state) {
+    switch (state) {
       case CONNECT_TO_TERMINAL:
         connectToTerminal();
         break;
@@ -127,14 +127,14 @@ public class InitialisationStateMachine extends PaymentAdministrationStateMachin
    * not when it is scheduled.
    */
   private void communicateSuccess() {
-    androidMainLoopSchedulerInstance.execute(() -> ((TerminalDelegate) delegate).onPaymentAdministrationSuccess(PaymentAdministrationResult.success(serviceResponse.overallResult())));
+    androidMainLoopSchedulerInstance.execute(() -> delegate.onPaymentAdministrationSuccess(PaymentAdministrationResult.success(serviceResponse.overallResult())));
   }
 
   private void communicateFailure() {
     androidMainLoopSchedulerInstance.execute(() -> {
       var result = PaymentAdministrationResult.failure(serviceResponse);
-      ((TerminalDelegate) delegate).onPaymentAdministrationError(result);
-      ((TerminalDelegate) delegate).onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.INITIALISATION_ERROR, result));
+      delegate.onPaymentAdministrationError(result);
+      delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.INITIALISATION_ERROR, result));
     });
   }
 
@@ -148,8 +148,8 @@ public class InitialisationStateMachine extends PaymentAdministrationStateMachin
       .build());
 
     androidMainLoopSchedulerInstance.execute(() -> {
-      ((TerminalDelegate) delegate).onError(error);
-      ((TerminalDelegate) delegate).onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
+      delegate.onError(error);
+      delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
     });
     moveTo(State.FINALIZING);
   }
@@ -161,13 +161,13 @@ public class InitialisationStateMachine extends PaymentAdministrationStateMachin
       var receipt = PaymentReceipt.builder()
         .plainTextLines(merchantReceipt)
         .build();
-      androidMainLoopSchedulerInstance.execute(() -> ((TerminalDelegate) delegate).printMerchantReceiptAndSignature(receipt));
+      androidMainLoopSchedulerInstance.execute(() -> delegate.printMerchantReceiptAndSignature(receipt));
     }
     if (!customerReceipt.isEmpty()) {
       var receipt = PaymentReceipt.builder()
         .plainTextLines(customerReceipt)
         .build();
-      androidMainLoopSchedulerInstance.execute(() -> ((TerminalDelegate) delegate).printMerchantReceiptAndSignature(receipt));
+      androidMainLoopSchedulerInstance.execute(() -> delegate.printMerchantReceiptAndSignature(receipt));
     }
     ElkLogger.instance().log(LogRequest.builder()
       .terminal_action_type("initialisation")

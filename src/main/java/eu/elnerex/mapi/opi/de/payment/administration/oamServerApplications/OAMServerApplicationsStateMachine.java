@@ -51,7 +51,7 @@ public class OAMServerApplicationsStateMachine extends PaymentAdministrationStat
   @Override
   protected void runState() {
     MPALogging.log("Handling state: " + state);
-    switch ((State) state) {
+    switch (state) {
       case CONNECT_TO_TERMINAL:
         connectToTerminal();
         break;
@@ -80,8 +80,8 @@ public class OAMServerApplicationsStateMachine extends PaymentAdministrationStat
   private void communicateFailureState() {
     androidMainLoopSchedulerInstance.execute(() -> {
       var result = PaymentAdministrationResult.failure(serviceResponse.overallResult());
-      ((TerminalDelegate) delegate).onPaymentAdministrationError(result);
-      ((TerminalDelegate) delegate).onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL, result));
+      delegate.onPaymentAdministrationError(result);
+      delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(MAPIError.FAILED_TO_CONNECT_TO_TERMINAL, result));
     });
     moveTo(State.FINALISING);
   }
@@ -98,8 +98,8 @@ public class OAMServerApplicationsStateMachine extends PaymentAdministrationStat
     // onError receives the bare error and then a wrapped one, so delegates see two calls per
     // failure.
     androidMainLoopSchedulerInstance.execute(() -> {
-      ((TerminalDelegate) delegate).onError(error);
-      ((TerminalDelegate) delegate).onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
+      delegate.onError(error);
+      delegate.onError(new eu.elnerex.mapi.core.api.response.result.Error(error));
     });
     moveTo(State.FINALISING);
   }
