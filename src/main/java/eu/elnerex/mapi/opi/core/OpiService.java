@@ -26,8 +26,7 @@ public class OpiService implements Delegate {
     // The reader starts on the first send, not on connect, and a dead or interrupted reader is
     // replaced before each send.
     waitForResponse();
-    Channel0Client client = this.terminalClient;
-    client.send(message);
+    terminalClient.send(message);
   }
 
   public boolean isConnected() {
@@ -37,14 +36,13 @@ public class OpiService implements Delegate {
   // Starts a reader thread that forwards incoming messages to the delegates, unless one is already running.
   private synchronized void waitForResponse() {
     if (receiverThread == null || !receiverThread.isAlive() || receiverThread.isInterrupted()) {
-      OpiService service = this;
       Runnable task = () -> {
         // The loop ends only on interrupt; null results are skipped and the client is polled
         // again.
         while (!Thread.currentThread().isInterrupted()) {
-          String waitForNextMessage = service.terminalClient.waitForNextMessage();
+          String waitForNextMessage = terminalClient.waitForNextMessage();
           if (waitForNextMessage != null) {
-            service.notifyDelegates(waitForNextMessage);
+            notifyDelegates(waitForNextMessage);
           }
         }
       };

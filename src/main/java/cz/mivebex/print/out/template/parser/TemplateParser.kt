@@ -42,8 +42,7 @@ object TemplateParser {
             PrintOutTemplate.LOGGER?.debug("Beginning template parsing.")
             // "<n" tags are rewritten to "<in", the alias registered for Include
             val xmlFromFile = fileInputStream.bufferedReader().readText().replace("<n", "<in")
-            val xstream : XStream = configuredXStream
-            val template: Template = (xstream.fromXML(xmlFromFile) as Template)
+            val template = configuredXStream.fromXML(xmlFromFile) as Template
             PrintOutTemplate.LOGGER?.debug("Successfully parsed template: ${template.name}")
             PrintOutTemplate.templates.put(template.name, template)
             return true
@@ -60,8 +59,7 @@ object TemplateParser {
             xmlContents.forEach {
                 // "<n" tags are rewritten to "<in", the alias registered for Include
                 val xmlFromFile = it.replace("<n", "<in")
-                val xstream : XStream = configuredXStream
-                val template: Template = (xstream.fromXML(xmlFromFile) as Template)
+                val template = configuredXStream.fromXML(xmlFromFile) as Template
                 PrintOutTemplate.LOGGER?.debug("Successfully parsed template: ${template.name}")
                 PrintOutTemplate.templates.put(template.name, template)
             }

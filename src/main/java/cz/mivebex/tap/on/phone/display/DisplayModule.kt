@@ -28,8 +28,7 @@ class DisplayModule : IDisplayModule {
         }
         // Blocks until the handler emits a value; calling from the main thread deadlocks, since
         // the launched show waits for it.
-        val retVal = blocker.blockingGet()
-        return retVal
+        return blocker.blockingGet()
     }
 
     override fun select(selection: SelectionType): Int {
@@ -37,8 +36,7 @@ class DisplayModule : IDisplayModule {
         CoroutineScope(Dispatchers.Main).launch {
             dialogHandler.show(selection, blocker)
         }
-        val retVal = blocker.blockingGet()
-        return retVal
+        return blocker.blockingGet()
     }
 
     override fun hide(dialogType: DialogType) {
