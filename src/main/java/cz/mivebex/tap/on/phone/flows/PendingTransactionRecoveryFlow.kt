@@ -5,6 +5,8 @@ import cz.mivebex.tap.on.phone.app.flowengine.JumpToAction
 import cz.mivebex.tap.on.phone.app.flowengine.Step
 import cz.mivebex.tap.on.phone.app.flowengine.StopAction
 import cz.mivebex.tap.on.phone.app.flowengine.StopType
+import cz.mivebex.tap.on.phone.display.screens.payment.ACTION_IGNORE
+import cz.mivebex.tap.on.phone.display.screens.payment.ACTION_SYNCHRONIZE
 import cz.mivebex.tap.on.phone.flows.actions.CheckTransactionIdAction
 import cz.mivebex.tap.on.phone.flows.actions.FinishPendingAction
 import cz.mivebex.tap.on.phone.flows.actions.InitPendingAction
@@ -40,26 +42,26 @@ class PendingTransactionRecoveryFlow : BasePaymentFlow() {
         RepeatResultAction {
             // Steps guarded by code 0 run only when SelectTransactionRecoveryAction stored that
             // code. With no code stored, every check is false.
-            recoveryActionIs(0)
+            recoveryActionIs(ACTION_SYNCHRONIZE)
         },
         JumpToAction({
             // A failed auto sync jumps back to the selection step before any ID check or result
             // update, so the user chooses again.
-            recoveryActionIs(0) && autoSyncFailed()
+            recoveryActionIs(ACTION_SYNCHRONIZE) && autoSyncFailed()
         }, SelectTransactionRecoveryAction::class.java),
         CheckTransactionIdAction {
-            recoveryActionIs(0)
+            recoveryActionIs(ACTION_SYNCHRONIZE)
         },
         UpdateTransactionResultAction {
             // The auto sync check is repeated here even though a failed sync has already jumped
             // back above.
-            recoveryActionIs(0) && !autoSyncFailed()
+            recoveryActionIs(ACTION_SYNCHRONIZE) && !autoSyncFailed()
         },
         SetPreviousTransactionReversedAction(),
         UpdateReversibleTransactionAction(),
         FinishPendingAction(),
         StopAction(
-            isProcessed = { recoveryActionIs(2)  },
+            isProcessed = { recoveryActionIs(ACTION_IGNORE)  },
             type = StopType.CURRENT_FLOW
         )
     )

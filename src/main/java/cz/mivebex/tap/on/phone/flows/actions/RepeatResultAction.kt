@@ -10,6 +10,7 @@ import cz.mivebex.tap.on.phone.common.TransactionResult
 import cz.mivebex.tap.on.phone.common.TransactionWaiting
 import cz.mivebex.tap.on.phone.display.DialogType
 import cz.mivebex.tap.on.phone.display.IDisplayModule
+import cz.mivebex.tap.on.phone.display.screens.payment.ACTION_ABORT
 import cz.mivebex.tap.on.phone.flows.BasePaymentAction
 import cz.mivebex.tap.on.phone.payment.processors.IPaymentProcessor
 import cz.mivebex.tap.on.phone.payment.transaction.AutoSyncFailedFlag
@@ -54,7 +55,7 @@ class RepeatResultAction(
 
             when (displayModule.blockingShow(DialogType.WAITING)) {
                 // 1 = waiting dialog aborted by the user
-                1 -> {
+                ACTION_ABORT -> {
                     LOGGER.info("Waiting dialog aborted by user.")
                     // A user abort flags the auto-sync as failed but still continues the flow
                     // rather than stopping it.

@@ -7,7 +7,17 @@ import cz.mivebex.tap.on.phone.app.flowengine.StopType
 import cz.mivebex.tap.on.phone.common.TransactionType
 import cz.mivebex.tap.on.phone.database.Transaction
 import cz.mivebex.tap.on.phone.display.IDisplayModule
+import cz.mivebex.tap.on.phone.display.SELECTION_STOP_OK
+import cz.mivebex.tap.on.phone.display.SELECTION_SUPPORT_BACK
+import cz.mivebex.tap.on.phone.display.SELECTION_SUPPORT_RESULT_SUPPORT_UNAVAILABLE
+import cz.mivebex.tap.on.phone.display.SELECTION_SUPPORT_RESULT_TRX_APPROVED
+import cz.mivebex.tap.on.phone.display.SELECTION_SUPPORT_RESULT_TRX_DECLINED
 import cz.mivebex.tap.on.phone.display.SelectionType
+import cz.mivebex.tap.on.phone.display.screens.payment.ACTION_CLOSE
+import cz.mivebex.tap.on.phone.display.screens.payment.ACTION_IGNORE
+import cz.mivebex.tap.on.phone.display.screens.payment.ACTION_STOP
+import cz.mivebex.tap.on.phone.display.screens.payment.ACTION_SUPPORT
+import cz.mivebex.tap.on.phone.display.screens.payment.ACTION_SYNCHRONIZE
 import cz.mivebex.tap.on.phone.payment.transaction.AutoSyncFailedFlag
 import cz.mivebex.tap.on.phone.payment.transaction.ITransactionLayer
 import cz.mivebex.tap.on.phone.payment.transaction.RecoveryActionParam
@@ -42,25 +52,25 @@ class SelectTransactionRecoveryAction (
         // RecoveryActionParam. Any other code throws.
         return when (val result = displayModule.select(SelectionType.PENDING)) {
             // selection cancelled
-            -1 -> ActionResult.CONTINUE
-            0 -> {
+            ACTION_CLOSE -> ActionResult.CONTINUE
+            ACTION_SYNCHRONIZE -> {
                 LOGGER.info("Synchronization process will be started.")
                 // Only the choice is recorded here. The stored transaction is left unchanged.
-                transactionLayer.set(RecoveryActionParam(0))
+                transactionLayer.set(RecoveryActionParam(ACTION_SYNCHRONIZE))
                 ActionResult.CONTINUE
             }
-            1 -> {
-                transactionLayer.set(RecoveryActionParam(1))
+            ACTION_SUPPORT -> {
+                transactionLayer.set(RecoveryActionParam(ACTION_SUPPORT))
                 actionSupport()
             }
-            2 -> {
-                transactionLayer.set(RecoveryActionParam(2))
+            ACTION_IGNORE -> {
+                transactionLayer.set(RecoveryActionParam(ACTION_IGNORE))
                 LOGGER.info("Pending transaction will be ignored.")
                 updateTransactionResult(TransactionResultState.IGNORED)
                 ActionResult.CONTINUE
             }
-            3 -> {
-                transactionLayer.set(RecoveryActionParam(3))
+            ACTION_STOP -> {
+                transactionLayer.set(RecoveryActionParam(ACTION_STOP))
                 LOGGER.info("Pending transaction will be stopped.")
                 actionStopped()
             }
@@ -72,22 +82,22 @@ class SelectTransactionRecoveryAction (
     private fun actionSupport(): ActionResult {
         LOGGER.info("Dialog for Support contact will be displayed.")
         return when (val result = displayModule.select(SelectionType.SUPPORT_RESULT)) {
-            -1 -> {
+            SELECTION_SUPPORT_BACK -> {
                 LOGGER.info("Go back to Select Recovery action.")
                 // Going back re-runs this action, which increments the attempt count again.
                 ActionResult.JUMP_TO(SelectTransactionRecoveryAction::class.java)
             }
-            0 -> {
+            SELECTION_SUPPORT_RESULT_TRX_APPROVED -> {
                 LOGGER.info("Pending transaction is manually approved.")
                 updateTransactionResult(TransactionResultState.APPROVED_MANUALLY)
                 ActionResult.CONTINUE
             }
-            1 -> {
+            SELECTION_SUPPORT_RESULT_TRX_DECLINED -> {
                 LOGGER.info("Pending transaction is manually declined.")
                 updateTransactionResult(TransactionResultState.DECLINED_MANUALLY)
                 ActionResult.CONTINUE
             }
-            2 -> {
+            SELECTION_SUPPORT_RESULT_SUPPORT_UNAVAILABLE -> {
                 LOGGER.info("Technical support is currently unavailable.")
                 ActionResult.STOP(StopType.TRANSACTION)
             }
@@ -105,7 +115,7 @@ class SelectTransactionRecoveryAction (
                 TransactionResultState.STOPPED
         )
         return when (val result = displayModule.select(SelectionType.STOP_RESULT)) {
-            0 -> {
+            SELECTION_STOP_OK -> {
                 LOGGER.info("Pending transaction dialog is closing.")
                 ActionResult.CONTINUE
             }

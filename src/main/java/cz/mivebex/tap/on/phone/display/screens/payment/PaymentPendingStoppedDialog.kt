@@ -14,6 +14,7 @@ import cz.mivebex.tap.on.phone.R
 import cz.mivebex.tap.on.phone.common.TransactionType
 import cz.mivebex.tap.on.phone.database.Transaction
 import cz.mivebex.tap.on.phone.databinding.FragmentPaymentPendingStoppedBinding
+import cz.mivebex.tap.on.phone.display.SELECTION_STOP_OK
 import cz.mivebex.tap.on.phone.display.setExpandedFixed
 import cz.mivebex.tap.on.phone.payment.transaction.ITransactionLayer
 import cz.mivebex.tap.on.phone.payment.transaction.TransactionCurrentParam
@@ -81,7 +82,7 @@ class PaymentPendingStoppedDialog : BottomSheetDialogFragment() {
             ok.setOnClickListener {
                 // The value 0 carries no choice. It only signals that the user acknowledged the
                 // sheet.
-                subject.onSuccess(0)
+                subject.onSuccess(SELECTION_STOP_OK)
                 dismiss()
             }
         }

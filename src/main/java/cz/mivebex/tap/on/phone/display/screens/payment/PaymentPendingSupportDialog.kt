@@ -20,6 +20,10 @@ import cz.mivebex.tap.on.phone.FlavorSpecificConstants
 import cz.mivebex.tap.on.phone.R
 import cz.mivebex.tap.on.phone.database.Transaction
 import cz.mivebex.tap.on.phone.databinding.FragmentPaymentPendingSupportBinding
+import cz.mivebex.tap.on.phone.display.SELECTION_SUPPORT_BACK
+import cz.mivebex.tap.on.phone.display.SELECTION_SUPPORT_RESULT_SUPPORT_UNAVAILABLE
+import cz.mivebex.tap.on.phone.display.SELECTION_SUPPORT_RESULT_TRX_APPROVED
+import cz.mivebex.tap.on.phone.display.SELECTION_SUPPORT_RESULT_TRX_DECLINED
 import cz.mivebex.tap.on.phone.display.components.SingleToast
 import cz.mivebex.tap.on.phone.display.screens.transactions.TransactionsListAdapter
 import cz.mivebex.tap.on.phone.display.setExpandedFixed
@@ -134,7 +138,7 @@ class PaymentPendingSupportDialog : BottomSheetDialogFragment() {
             }
         }
         binding.back.setOnClickListener {
-            subject.onSuccess(-1)
+            subject.onSuccess(SELECTION_SUPPORT_BACK)
             dismiss()
         }
 
@@ -145,7 +149,7 @@ class PaymentPendingSupportDialog : BottomSheetDialogFragment() {
                 .setTitle(getString(R.string.transaction_pending_support_resolution_approved_confirm_title))
                 .setMessage(getString(R.string.transaction_pending_support_resolution_approved_confirm_message))
                 .setPositiveButton(getString(R.string.text_yes)) { _, _ ->
-                    subject.onSuccess(0)
+                    subject.onSuccess(SELECTION_SUPPORT_RESULT_TRX_APPROVED)
                     dismiss()
                 }
                 .setNegativeButton(getString(R.string.text_no)) { _, _ ->
@@ -158,7 +162,7 @@ class PaymentPendingSupportDialog : BottomSheetDialogFragment() {
                 .setTitle(getString(R.string.transaction_pending_support_resolution_declined_confirm_title))
                 .setMessage(getString(R.string.transaction_pending_support_resolution_declined_confirm_message))
                 .setPositiveButton(getString(R.string.text_yes)) { _, _ ->
-                    subject.onSuccess(1)
+                    subject.onSuccess(SELECTION_SUPPORT_RESULT_TRX_DECLINED)
                     dismiss()
                 }
                 .setNegativeButton(getString(R.string.text_no)) { _, _ ->
@@ -171,7 +175,7 @@ class PaymentPendingSupportDialog : BottomSheetDialogFragment() {
                 .setTitle(getString(R.string.transaction_pending_support_resolution_unavailable_confirm_title))
                 .setMessage(getString(R.string.transaction_pending_support_resolution_unavailable_confirm_message))
                 .setPositiveButton(getString(R.string.text_yes)) { _, _ ->
-                    subject.onSuccess(2)
+                    subject.onSuccess(SELECTION_SUPPORT_RESULT_SUPPORT_UNAVAILABLE)
                     // The toast is shown before dismiss, while requireContext still has an
                     // attached fragment.
                     SingleToast.show(requireContext(), getString(R.string.transaction_pending_resolution_confirmation_unavailable), Toast.LENGTH_LONG)

@@ -85,7 +85,7 @@ class PaymentWaitingDialog : BottomSheetDialogFragment() {
             val text = String.format(getString(R.string.transaction_waiting_next_try), delay / 1000)
             binding.timeout.post { binding.timeout.text = text }
             if (delay <= 0) {
-                subject.onSuccess(0)
+                subject.onSuccess(ACTION_TIMEOUT)
                 dismissAllowingStateLoss()
             }
             // Decremented after display so the first tick shows the full delay.
@@ -94,7 +94,7 @@ class PaymentWaitingDialog : BottomSheetDialogFragment() {
 
         // After abort, the countdown stops on a later tick once the dialog is no longer added.
         binding.actionAbort.setOnClickListener {
-            subject.onSuccess(1)
+            subject.onSuccess(ACTION_ABORT)
             dismissAllowingStateLoss()
         }
     }
