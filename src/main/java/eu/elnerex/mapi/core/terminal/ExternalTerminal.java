@@ -46,7 +46,7 @@ public class ExternalTerminal {
      * Used by build() only when terminalAccessedBy was never called on the Builder. An explicit
      * null is kept as null.
      */
-    private static TerminalAccessedBy $default$terminalAccessedBy() {
+    private static TerminalAccessedBy defaultTerminalAccessedBy() {
         return TerminalAccessedBy.LOCAL;
     }
 
@@ -54,7 +54,7 @@ public class ExternalTerminal {
      * Used by build() only when terminalType was never called on the Builder. An explicit null is
      * kept, and isAttendedTerminal() then throws.
      */
-    private static TerminalType $default$terminalType() {
+    private static TerminalType defaultTerminalType() {
         return TerminalType.ATTENDED;
     }
 
@@ -404,15 +404,15 @@ public class ExternalTerminal {
         private int compatibilityPort;
         private Mode mode;
         private SocketMode socketMode;
-        private ExternalTerminal.TerminalType terminalType$value;
-        private boolean terminalType$set;
+        private ExternalTerminal.TerminalType terminalTypeValue;
+        private boolean terminalTypeSet;
         private LanguageCode languageCode;
         private Integer shiftNumber;
         private String workstationId;
         private String terminalId;
         private OpiCommunicationDelegate communicationDelegate;
-        private TerminalAccessedBy terminalAccessedBy$value;
-        private boolean terminalAccessedBy$set;
+        private TerminalAccessedBy terminalAccessedByValue;
+        private boolean terminalAccessedBySet;
         private String merchantEmailAddress;
         private String customerEmailAddress;
         private PrinterStatusType printerStatus;
@@ -430,19 +430,19 @@ public class ExternalTerminal {
          * the same display-text list instance.
          */
         public ExternalTerminal build() {
-            ExternalTerminal.TerminalType terminalType$value = this.terminalType$value;
-            // The $set flag, not a null check, decides whether the default applies. This is what
+            ExternalTerminal.TerminalType terminalTypeValue = this.terminalTypeValue;
+            // The ...Set flag, not a null check, decides whether the default applies. This is what
             // preserves an explicitly passed null.
-            if (!this.terminalType$set) {
-                terminalType$value = ExternalTerminal.$default$terminalType();
+            if (!this.terminalTypeSet) {
+                terminalTypeValue = ExternalTerminal.defaultTerminalType();
             }
 
-            TerminalAccessedBy terminalAccessedBy$value = this.terminalAccessedBy$value;
-            if (!this.terminalAccessedBy$set) {
-                terminalAccessedBy$value = ExternalTerminal.$default$terminalAccessedBy();
+            TerminalAccessedBy terminalAccessedByValue = this.terminalAccessedByValue;
+            if (!this.terminalAccessedBySet) {
+                terminalAccessedByValue = ExternalTerminal.defaultTerminalAccessedBy();
             }
 
-            return new ExternalTerminal(this.ipAddress, this.port, this.compatibilityPort, this.mode, this.socketMode, terminalType$value, this.languageCode, this.shiftNumber, this.workstationId, this.terminalId, this.communicationDelegate, terminalAccessedBy$value, this.merchantEmailAddress, this.customerEmailAddress, this.printerStatus, this.terminalDisplayText, this.requestTransactionInformation, this.supportMifareCards, this.passwordLevel, this.partialApprovalAllowed);
+            return new ExternalTerminal(this.ipAddress, this.port, this.compatibilityPort, this.mode, this.socketMode, terminalTypeValue, this.languageCode, this.shiftNumber, this.workstationId, this.terminalId, this.communicationDelegate, terminalAccessedByValue, this.merchantEmailAddress, this.customerEmailAddress, this.printerStatus, this.terminalDisplayText, this.requestTransactionInformation, this.supportMifareCards, this.passwordLevel, this.partialApprovalAllowed);
         }
 
         public ExternalTerminal.Builder communicationDelegate(OpiCommunicationDelegate communicationDelegate) {
@@ -524,8 +524,8 @@ public class ExternalTerminal {
          * Setting the flag stops build() from substituting LOCAL, even when the argument is null.
          */
         public ExternalTerminal.Builder terminalAccessedBy(TerminalAccessedBy terminalAccessedBy) {
-            this.terminalAccessedBy$value = terminalAccessedBy;
-            this.terminalAccessedBy$set = true;
+            this.terminalAccessedByValue = terminalAccessedBy;
+            this.terminalAccessedBySet = true;
             return this;
         }
 
@@ -544,8 +544,8 @@ public class ExternalTerminal {
          * null.
          */
         public ExternalTerminal.Builder terminalType(ExternalTerminal.TerminalType terminalType) {
-            this.terminalType$value = terminalType;
-            this.terminalType$set = true;
+            this.terminalTypeValue = terminalType;
+            this.terminalTypeSet = true;
             return this;
         }
 
@@ -557,7 +557,7 @@ public class ExternalTerminal {
         @Override
         public String toString() {
             String ipAddress = this.ipAddress;
-            return "ExternalTerminal.Builder(ipAddress=" + ipAddress + ", port=" + this.port + ", compatibilityPort=" + this.compatibilityPort + ", mode=" + this.mode + ", socketMode=" + this.socketMode + ", terminalType$value=" + this.terminalType$value + ", languageCode=" + this.languageCode + ", shiftNumber=" + this.shiftNumber + ", workstationId=" + this.workstationId + ", terminalId=" + this.terminalId + ", communicationDelegate=" + this.communicationDelegate + ", terminalAccessedBy$value=" + this.terminalAccessedBy$value + ", merchantEmailAddress=" + this.merchantEmailAddress + ", customerEmailAddress=" + this.customerEmailAddress + ", printerStatus=" + this.printerStatus + ", terminalDisplayText=" + this.terminalDisplayText + ", requestTransactionInformation=" + this.requestTransactionInformation + ", supportMifareCards=" + this.supportMifareCards + ", passwordLevel=" + this.passwordLevel + ", partialApprovalAllowed=" + this.partialApprovalAllowed + ")";
+            return "ExternalTerminal.Builder(ipAddress=" + ipAddress + ", port=" + this.port + ", compatibilityPort=" + this.compatibilityPort + ", mode=" + this.mode + ", socketMode=" + this.socketMode + ", terminalType$value=" + this.terminalTypeValue + ", languageCode=" + this.languageCode + ", shiftNumber=" + this.shiftNumber + ", workstationId=" + this.workstationId + ", terminalId=" + this.terminalId + ", communicationDelegate=" + this.communicationDelegate + ", terminalAccessedBy$value=" + this.terminalAccessedByValue + ", merchantEmailAddress=" + this.merchantEmailAddress + ", customerEmailAddress=" + this.customerEmailAddress + ", printerStatus=" + this.printerStatus + ", terminalDisplayText=" + this.terminalDisplayText + ", requestTransactionInformation=" + this.requestTransactionInformation + ", supportMifareCards=" + this.supportMifareCards + ", passwordLevel=" + this.passwordLevel + ", partialApprovalAllowed=" + this.partialApprovalAllowed + ")";
         }
 
         public ExternalTerminal.Builder workstationId(String workstationId) {

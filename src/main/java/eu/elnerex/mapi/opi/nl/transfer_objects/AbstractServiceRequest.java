@@ -37,7 +37,7 @@ public abstract class AbstractServiceRequest {
     public static abstract class AbstractServiceRequestBuilder<C extends AbstractServiceRequest, B extends AbstractServiceRequestBuilder<C, B>> {
 
         private String requestType;
-        private boolean requestId$set;
+        private boolean requestIdSet;
         private String requestId;
         private String workstationId;
         private PosData posData;
@@ -50,7 +50,7 @@ public abstract class AbstractServiceRequest {
 
         public B requestId(String requestId) {
             this.requestId = requestId;
-            this.requestId$set = true;
+            this.requestIdSet = true;
             return self();
         }
 
@@ -83,7 +83,7 @@ public abstract class AbstractServiceRequest {
 
     protected AbstractServiceRequest(AbstractServiceRequestBuilder<?, ?> b) {
         this.requestType = b.requestType;
-        this.requestId = b.requestId$set ? b.requestId : Id.generate();
+        this.requestId = b.requestIdSet ? b.requestId : Id.generate();
         this.workstationId = b.workstationId;
         this.posData = b.posData;
         this.privateData = b.privateData;
