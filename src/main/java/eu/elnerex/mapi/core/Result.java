@@ -308,25 +308,7 @@ public abstract class Result {
          */
         @Override
         public String toString() {
-            ResultState resultState = this.state;
-            String code = this.errorCode;
-            String text = this.errorText;
-            TransactionOverview overview = this.transactionOverview;
-            String terminal = this.terminalId;
-            TerminalConfiguration configuration = this.terminalConfiguration;
-            List oamApplications = this.oamServerApplications;
-            List<CardCircuits> circuits = this.cardCircuits;
-            List types = this.requestTypes;
-            ReconciliationResponse reconciliation = this.reconciliationResponse;
-            TransactionDeclineInformation declineInformation = this.transactionDeclineInformation;
-            PaymentAuthenticationDetails authenticationDetails = this.paymentAuthenticationDetails;
-            TrackingToken token = this.trackingToken;
-            PasswordLevel level = this.passwordLevel;
-            PasswordCheck check = this.passwordCheck;
-            List preAuthorisations = this.openPreAuthorisations;
-            ElmeVersionInfo versionInfo = this.elmeVersionInfo;
-            Boolean cashback = this.cashbackPossible;
-            return "Result.ResultBuilder(state=" + resultState + ", errorCode=" + code + ", errorText=" + text + ", transactionOverview=" + overview + ", terminalId=" + terminal + ", terminalConfiguration=" + configuration + ", oamServerApplications=" + oamApplications + ", cardCircuits=" + circuits + ", requestTypes=" + types + ", reconciliationResponse=" + reconciliation + ", transactionDeclineInformation=" + declineInformation + ", paymentAuthenticationDetails=" + authenticationDetails + ", trackingToken=" + token + ", passwordLevel=" + level + ", passwordCheck=" + check + ", openPreAuthorisations=" + preAuthorisations + ", elmeVersionInfo=" + versionInfo + ", cashbackPossible=" + cashback + ")";
+            return "Result.ResultBuilder(state=" + this.state + ", errorCode=" + this.errorCode + ", errorText=" + this.errorText + ", transactionOverview=" + this.transactionOverview + ", terminalId=" + this.terminalId + ", terminalConfiguration=" + this.terminalConfiguration + ", oamServerApplications=" + this.oamServerApplications + ", cardCircuits=" + this.cardCircuits + ", requestTypes=" + this.requestTypes + ", reconciliationResponse=" + this.reconciliationResponse + ", transactionDeclineInformation=" + this.transactionDeclineInformation + ", paymentAuthenticationDetails=" + this.paymentAuthenticationDetails + ", trackingToken=" + this.trackingToken + ", passwordLevel=" + this.passwordLevel + ", passwordCheck=" + this.passwordCheck + ", openPreAuthorisations=" + this.openPreAuthorisations + ", elmeVersionInfo=" + this.elmeVersionInfo + ", cashbackPossible=" + this.cashbackPossible + ")";
         }
 
         public B trackingToken(TrackingToken trackingToken) {
