@@ -71,11 +71,6 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
     private static PaymentAdministrationService instance;
     private final OpiServiceFactory opiServiceFactory;
 
-    /**
-     * Written only by proxyTerminalDelegate(...). It is null until the first recovery starts.
-     */
-    private TerminalDelegate proxyTerminalDelegate;
-
     public PaymentAdministrationService() {
         super(XmlSerializer.instance());
         opiServiceFactory = new OpiServiceFactoryImpl();
@@ -573,8 +568,7 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
                 .terminal_action_status(INITIATED)
                 .type(TERMINAL_ACTION)
                 .build());
-        // The proxy is built before the machine starts, so the proxyTerminalDelegate field is
-        // already set when the timer fires.
+        // The ticket step that the proxy schedules reports back to this same proxy.
         returnLastMessage(terminal, proxyTerminalDelegate(terminal, paymentRequestId, terminalDelegate));
     }
 
@@ -676,9 +670,6 @@ public class PaymentAdministrationService extends BaseService implements OpiDEAp
                 terminalDelegate.storeEJournal(eJournal);
             }
         };
-        // Each recovery overwrites this field. The ticket step reports to the proxy that
-        // scheduled it, not to this field.
-        proxyTerminalDelegate = delegate;
         return delegate;
     }
 
