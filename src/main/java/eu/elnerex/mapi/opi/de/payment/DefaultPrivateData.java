@@ -374,9 +374,9 @@ public class DefaultPrivateData implements PrivateData {
         if (processingUnits == null || processingUnits.isEmpty()) {
             return new ConfigData();
         }
-        // A missing availableLanguages gives an empty locale list. It is split on exactly comma plus space, so
-        // "de, en" gives two locales but "de,en" stays one tag. toMap throws on a duplicate
-        // processing unit number, and TreeMap orders the units by that number.
+        // A missing availableLanguages gives an empty locale list. It is split on exactly comma
+        // plus space, so "de, en" gives two locales but "de,en" stays one tag. toMap throws on a
+        // duplicate processing unit number, and TreeMap orders the units by that number.
         return new ConfigData(
                 Arrays.stream(this.availableLanguages == null ? new String[0] : this.availableLanguages.split(", "))
                     .map(Locale::forLanguageTag)
