@@ -167,7 +167,7 @@ public class InitialisationStateMachine extends PaymentAdministrationStateMachin
       var receipt = PaymentReceipt.builder()
         .plainTextLines(customerReceipt)
         .build();
-      androidMainLoopSchedulerInstance.execute(() -> delegate.printMerchantReceiptAndSignature(receipt));
+      androidMainLoopSchedulerInstance.execute(() -> delegate.printCustomerReceiptAndSignature(receipt));
     }
     ElkLogger.instance().log(LogRequest.builder()
       .terminal_action_type("initialisation")

@@ -182,7 +182,7 @@ public class TerminalCommandStateMachine extends PaymentAdministrationStateMachi
 
         if (!customerReceipt.isEmpty()) {
             final PaymentReceipt receipt = PaymentReceipt.builder().plainTextLines(customerReceipt).build();
-            this.androidMainLoopSchedulerInstance.execute(() -> delegate.printMerchantReceiptAndSignature(receipt));
+            this.androidMainLoopSchedulerInstance.execute(() -> delegate.printCustomerReceiptAndSignature(receipt));
         }
 
         if (this.serviceResponse != null && this.serviceResponse.configData() != null) {

@@ -114,7 +114,7 @@ public class ReconciliationStateMachine extends PaymentAdministrationStateMachin
 
         if(!customerReceipt.isEmpty()) {
             final var receipt = PaymentReceipt.builder().plainTextLines(customerReceipt).build();
-            this.androidMainLoopSchedulerInstance.execute(() -> delegate.printMerchantReceiptAndSignature(receipt));
+            this.androidMainLoopSchedulerInstance.execute(() -> delegate.printCustomerReceiptAndSignature(receipt));
         }
 
         final var protocol = terminal.terminalType().toString();

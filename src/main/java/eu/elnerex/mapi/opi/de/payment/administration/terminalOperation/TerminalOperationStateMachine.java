@@ -198,7 +198,7 @@ public class TerminalOperationStateMachine extends PaymentAdministrationStateMac
             PaymentReceipt paymentReceipt = PaymentReceipt.builder()
                     .plainTextLines(customerReceipt)
                     .build();
-            androidMainLoopSchedulerInstance.execute(() -> delegate.printMerchantReceiptAndSignature(paymentReceipt));
+            androidMainLoopSchedulerInstance.execute(() -> delegate.printCustomerReceiptAndSignature(paymentReceipt));
         }
         if (serviceResponse != null && serviceResponse.configData() != null) {
             androidMainLoopSchedulerInstance.execute(() -> delegate.configData(serviceResponse.configData()));
