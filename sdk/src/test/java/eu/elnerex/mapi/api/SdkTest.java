@@ -81,9 +81,9 @@ public class SdkTest {
 
         Recorder await() throws InterruptedException {
             assertTrue("no final callback", done.await(30, TimeUnit.SECONDS));
-            // the payment thread clears the running-payment flag after the callbacks
+            // the payment threads clear the running-payment flags after the callbacks
             for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getName().equals("[Thread: Payment]")) t.join(5000);
+                if (t.getName().startsWith("[Thread: Payment")) t.join(5000);
             }
             return this;
         }
@@ -221,6 +221,26 @@ public class SdkTest {
         assertEquals("508", result.answerCode());
         Recorder a = admin(new TerminalService()::status);
         assertEquals(MAPIError.REQUEST_TERMINAL_STATUS_FAILED, a.error.mapiError());
+    }
+
+    @Test
+    public void failedMenuItemAnswerReachesOnError() throws Exception {
+        stub.set("terminal.mode", "failure");
+        Recorder r = admin((t, d) -> PaymentAdministrationService.instance().retrieveTerminalMenuItem(t, d, "menu"));
+        assertNull(r.adminSuccess);
+        assertEquals(MAPIError.GETTING_MENU_FAILED, r.error.mapiError());
+    }
+
+    @Test
+    public void abortEndsAPaymentAfterCardRead() throws Exception {
+        stub.set("terminal.delayMs", "3000");
+        eu.elnerex.mapi.opi.de.payment.PaymentService de = eu.elnerex.mapi.opi.de.payment.PaymentService.instance();
+        Recorder paid = new Recorder();
+        de.paymentAfterCardRead(terminal, payment(Payment.Type.SALE, "1.00"), paid);
+        Thread.sleep(1000);
+        Recorder abort = admin(de::abort);
+        assertNull(abort.error);
+        assertEquals(ResultState.ABORTED, ((PaymentResult) paid.await().error.result()).state());
     }
 
     @Test

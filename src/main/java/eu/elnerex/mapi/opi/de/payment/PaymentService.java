@@ -235,9 +235,9 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
         // The merchant-abort mark is set before the guards, so it stays set even when the abort is
         // refused.
         ElkLogger.instance().setAbortByMerchant(true);
-        // This overload checks the flags for every access type. Only paymentActive counts here, so
-        // a payment after card read on its own leads to NOT_A_FLOW_HAPPENING.
-        if (!paymentActive) {
+        // This overload checks the flags for every access type. A payment or a payment after card
+        // read must be running.
+        if (!paymentActive && !paymentAfterCardActive) {
             notAFlowHappening(delegate);
             return;
         }
@@ -272,7 +272,7 @@ public class PaymentService extends BaseService implements OpiPaymentApi {
         ElkLogger.instance().setAbortByMerchant(true);
         // Both guards apply only to locally accessed terminals; for other access types the abort
         // always starts, even while another abort is running.
-        if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy()) && !paymentActive) {
+        if (TerminalAccessedBy.LOCAL.equals(terminal.terminalAccessedBy()) && !paymentActive && !paymentAfterCardActive) {
             notAFlowHappening(delegate);
             return;
         }

@@ -6,6 +6,7 @@ import eu.elnerex.mapi.core.api.response.result.Error;
 import eu.elnerex.mapi.core.logging.MPALogging;
 import eu.elnerex.mapi.core.payment.PaymentAdministrationResult;
 import eu.elnerex.mapi.core.payment.SocketMode;
+import eu.elnerex.mapi.core.requests.ResultState;
 import eu.elnerex.mapi.core.serializers.Serializer;
 import eu.elnerex.mapi.core.terminal.ExternalTerminal;
 import eu.elnerex.mapi.core.util.ElkLogger;
@@ -209,9 +210,12 @@ public class RetrieveTerminalMenuItemStateMachine extends PaymentAdministrationS
                 .type(LogType.TERMINAL_ACTION)
                 .build());
 
-        // Success is reported whatever the overall result is. The caller has to inspect the result
-        // carried by the success callback.
-        moveTo(State.COMMUNICATE_SUCCESS_STATE);
+        // Only a successful overall result is reported as success; any other one as a failure.
+        if (ResultState.SUCCESS.equals(serviceResponse.overallResult())) {
+            moveTo(State.COMMUNICATE_SUCCESS_STATE);
+        } else {
+            moveTo(State.COMMUNICATE_FAILURE_STATE);
+        }
     }
 
     private void communicateSuccessState() {
