@@ -23,16 +23,18 @@ class SnippetsPager(private val container: FrameLayout) {
     }
 
     /**
-     * selectedIndex is left unchanged here.
+     * selectedIndex is left unchanged here, unless it would point past the remaining items.
      */
     fun remove(snippet: SnippetBase) {
         items.remove(snippet)
         container.removeView(snippet.view)
+        selectedIndex = selectedIndex.coerceAtMost(maxOf(items.size - 1, 0))
     }
 
     fun clear() {
         items.clear()
         container.removeAllViews()
+        selectedIndex = 0
     }
 
 
