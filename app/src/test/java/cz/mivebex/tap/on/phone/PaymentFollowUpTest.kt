@@ -188,6 +188,8 @@ class PaymentFollowUpTest {
         submit()
         // from the result dialog: SMS with the compressed receipt
         click(dialog<PaymentReceiptDialog>(), R.id.transaction_detail_share_sms_button)
+        dialog<SendSMSDialog>()
+        main = TestHost.rotate()
         val sms = dialog<SendSMSDialog>()
         sms.requireDialog().findViewById<EditText>(R.id.input).setText("777123456")
         TestHost.idle()
@@ -202,6 +204,8 @@ class PaymentFollowUpTest {
         detail(last())
         click(R.id.action_receipt_share)
         click(dialog<PaymentReceiptDialog>(), R.id.transaction_detail_share_email_button)
+        dialog<SendEmailDialog>()
+        main = TestHost.rotate()
         val email = dialog<SendEmailDialog>()
         email.requireDialog().findViewById<EditText>(R.id.input).setText("shop@example.com")
         TestHost.idle()

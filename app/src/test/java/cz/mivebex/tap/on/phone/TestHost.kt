@@ -30,6 +30,7 @@ import org.koin.core.context.stopKoin
 import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
@@ -151,12 +152,17 @@ object TestHost {
         }
         val next = launcherShadow.nextStartedActivity
         if (next == null || next.component?.className != MainActivity::class.java.name) return launcher
-        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().also { mainController = it }.get()
         connectNetwork()
         if (locationGranted) deliverLocation()
         idle()
         return main
     }
+
+    private lateinit var mainController: ActivityController<MainActivity>
+
+    /** A rotation: the last started MainActivity is recreated with its fragments; returns the new one. */
+    fun rotate(): MainActivity = mainController.recreate().get().also { idle() }
 
     /** [launch] that must reach MainActivity. */
     fun start(authenticate: Boolean = true, locationGranted: Boolean = true): MainActivity =

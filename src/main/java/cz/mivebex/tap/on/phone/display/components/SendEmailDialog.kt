@@ -35,6 +35,8 @@ class SendEmailDialog : DialogFragment() {
             val dialog = SendEmailDialog()
             dialog.subject = subject
             dialog.fileUri = fileUri
+            // Retained across a rotation, so both fields are still set when Send is tapped.
+            dialog.retainInstance = true
             // Uses the FragmentManager that holds parent, not parent's child manager.
             dialog.show(parent.parentFragmentManager, "SendEmailDialog")
             return dialog

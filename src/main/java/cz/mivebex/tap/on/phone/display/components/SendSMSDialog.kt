@@ -30,6 +30,8 @@ class SendSMSDialog : DialogFragment() {
         fun show(parent: Fragment, message: String): DialogFragment {
             val dialog = SendSMSDialog()
             dialog.message = message
+            // Retained across a rotation, so message is still set when Send is tapped.
+            dialog.retainInstance = true
             dialog.show(parent.parentFragmentManager, "SendSMSDialog")
             return dialog
         }
