@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -25,6 +26,7 @@ import cz.mivebex.tap.on.phone.app.IPreferences
 import cz.mivebex.tap.on.phone.app.database.IDatabaseModule
 import cz.mivebex.tap.on.phone.common.TransactionType
 import cz.mivebex.tap.on.phone.database.Transaction
+import cz.mivebex.tap.on.phone.display.screens.transactions.TransactionsViewModel
 import cz.mivebex.tap.on.phone.payment.Currency
 import cz.mivebex.tap.on.phone.payment.receipt.Receipt
 import cz.mivebex.print.out.template.processor.PrintLine
@@ -160,6 +162,18 @@ class ScreensTest {
         assertEquals(Int.MAX_VALUE, customer.maxLines)
         main.findViewById<View>(R.id.transaction_detail_customer_receipt_container).performClick()
         assertEquals(10, customer.maxLines)
+    }
+
+    @Test
+    fun loadMoreAskedTwiceAppendsBothPagesInOrder() {
+        repeat(60) { add(TransactionResultState.SUCCESS, time = DateTime.now().minusMinutes(60 - it), id = "t$it") }
+        main = TestHost.start()
+        bottomBar(R.id.nav_transaction_log)
+        waitFor("first page") { list().adapter?.itemCount == 20 }
+        val model = ViewModelProvider(main)[TransactionsViewModel::class.java]
+        repeat(2) { model.getItemsInPeriodMore() }
+        waitFor("three pages") { list().adapter!!.itemCount == 60 }
+        assertEquals((59 downTo 0).map { "t$it" }, model.items.value!!.map { it.transactionId })
     }
 
     @Test

@@ -9,6 +9,7 @@ import cz.mivebex.tap.on.phone.database.Transaction
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
 import org.koin.java.KoinJavaComponent
 
@@ -22,6 +23,8 @@ class TransactionsViewModel @JvmOverloads constructor(
     val items: MutableLiveData<List<Transaction>> = MutableLiveData()
     val item: MutableLiveData<Transaction> = MutableLiveData()
     val pager = TransactionsListPager(20)
+    /** Runs the loads one at a time, in the order they were asked for. */
+    private val loads = dispatcher.limitedParallelism(1)
     /**
      * Each callback reloads the list from the first page for the filter's period.
      */
@@ -34,7 +37,7 @@ class TransactionsViewModel @JvmOverloads constructor(
 
     fun getItemsInPeriod(timeFrom: DateTime, timeTo: DateTime) {
 
-        viewModelScope.launch(dispatcher) {
+        viewModelScope.launch(loads) {
             // The pager is reset before the totals and first page are read, so the first query
             // uses the starting offset.
             pager.reset()
@@ -42,9 +45,8 @@ class TransactionsViewModel @JvmOverloads constructor(
             pager.total = database.getByPeriodCount(timeFrom, timeTo)
             pager.amount = database.getByPeriodAmountNet(timeFrom, timeTo)
             database.getByPeriod(timeFrom, timeTo, pager.size, pager.offset).apply {
-                // postValue is required here because this runs off the main thread, where setValue
-                // throws.
-                items.postValue(this)
+                // Set on the main thread, in order with the loads before and after this one.
+                withContext(Dispatchers.Main) { items.value = this@apply }
             }
         }
 
@@ -52,7 +54,9 @@ class TransactionsViewModel @JvmOverloads constructor(
 
     fun getItemsInPeriodMore() {
 
-        viewModelScope.launch(dispatcher) {
+        viewModelScope.launch(loads) {
+            // A load asked for twice before the first ended finds no further page.
+            if (!pager.isMore()) return@launch
             pager.next()
             database.getByPeriod(
                 filter.getPeriod().from,
@@ -60,9 +64,9 @@ class TransactionsViewModel @JvmOverloads constructor(
                 pager.size,
                 pager.offset
             ).apply {
-                // Requires a page already posted by getItemsInPeriod; the next page is appended to
-                // the current list.
-                items.postValue(items.value!! + this)
+                // Requires a page already set by getItemsInPeriod; the next page is appended to
+                // the list that the loads before this one set.
+                withContext(Dispatchers.Main) { items.value = items.value!! + this@apply }
             }
         }
 
