@@ -61,6 +61,9 @@ object TestHost {
 
     private var terminalStub: TerminalStub? = null
 
+    /** The controller of the last started MainActivity, for [rotate]. */
+    private lateinit var mainController: ActivityController<MainActivity>
+
     /** The terminal stand-in, started on first use and kept for the whole JVM run. */
     val terminal: TerminalStub
         get() = terminalStub ?: TerminalStub(Properties()).also { it.start(); terminalStub = it }
@@ -158,8 +161,6 @@ object TestHost {
         idle()
         return main
     }
-
-    private lateinit var mainController: ActivityController<MainActivity>
 
     /** A rotation: the last started MainActivity is recreated with its fragments; returns the new one. */
     fun rotate(): MainActivity = mainController.recreate().get().also { idle() }
